@@ -1,0 +1,59 @@
+package com.weldevo.metronomedemo;
+
+import android.content.Intent;
+
+import pl.weldevo.netigenapi.BaseSplashActivity;
+
+/**
+ * Supplies the settings the base splash screen asks for and names the activity to open next.
+ */
+public class SplashActivity extends BaseSplashActivity {
+
+    @Override
+    public String getAdmobAppID() {
+        return "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX";
+    }
+
+    @Override
+    public String getBannerId() {
+        return "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+    }
+
+    @Override
+    public boolean setUpLoaderClass() {
+        return false;
+    }
+
+    @Override
+    public boolean isMultiFullScreenApp() {
+        return true;
+    }
+
+    @Override
+    public String getFullScreenId() {
+        return "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
+    }
+
+    @Override
+    public boolean isNoAdsPaymentAvailable() {
+        return true;
+    }
+
+    @Override
+    public Intent getIntentToLaunch() {
+        Intent intent = new Intent(this, MetronomeActivity.class);
+        return intent;
+    }
+
+    @Override
+    protected void onInit() {
+
+    }
+
+    @Override
+    public void clickPay() {
+        // Reuses MetronomeActivity's pro link, so both screens open the same destination.
+        MetronomeActivity.openProLink(this);
+    }
+
+}
