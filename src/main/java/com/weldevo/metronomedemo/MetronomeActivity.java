@@ -377,11 +377,10 @@ public class MetronomeActivity extends BaseBannerActivity{
 
                     // For Vibrator.vibrate(pattern, repeat), the first entry is the wait before
                     // vibrating. Here it is "vibra_move" (default 100 ms) and the second entry is
-                    // 40 ms of vibration. Repeat index 1 keeps looping from the second entry until
-                    // the vibration is cancelled.
+                    // 40 ms of vibration. Repeat -1 plays the pattern once for this tick.
                     long patern[] = {app_settings.getInt("vibra_move", 100), 40 };
 
-                    vibrator.vibrate(patern, 1);
+                    vibrator.vibrate(patern, -1);
 
                 } catch(Exception ignore) { }
             }

@@ -120,12 +120,14 @@ public class TickManager implements Runnable {
 	private Song currentSong = null;
 
 	/**
-	 * Requires a loaded playlist. Does not update currentPlayedSong, so the next SetActiv advances
-	 * from the previous position.
+	 * Requires a loaded playlist. The loaded song becomes the played one, so the next SetActiv
+	 * advances from it.
 	 */
 	public void LoadSongFromPlaylist(int songIndex) {
-		if (songIndex < currentPlaylist.GetSongsList().size())
+		if (songIndex < currentPlaylist.GetSongsList().size()) {
+			currentPlayedSong = songIndex;
 			LoadSongData(currentPlaylist.GetSongsList().get(songIndex));
+		}
 
 	}
 
@@ -236,11 +238,11 @@ public class TickManager implements Runnable {
 			TickManager.GetInstance().SetTempoBpm(preferencesData.getTempo());
 			TickManager.GetInstance().SetInstrument(
 					preferencesData.getInstrument());
+			TickManager.GetInstance().SetMetrumNote(
+					preferencesData.getMetrumNote());
 			TickManager.GetInstance().SetSubdivision(
 					preferencesData.getSubdivision());
 			TickManager.GetInstance().SetVolume(preferencesData.getVolume());
-			TickManager.GetInstance().SetMetrumNote(
-					preferencesData.getMetrumNote());
 			// Returns early while inactive; run computes the lengths when playback starts.
 			_instance.generateSoundsSet();
 
