@@ -76,12 +76,14 @@ public class BarSplitBoxesActivity extends Activity
     protected void onResume() {
 		super.onResume();
 		// Both values are re-read on every resume, so edits left from an earlier visit are
-		// dropped. A null split closes the screen at once.
+		// dropped. The split is a copy: edits reach TickManager only on approve. A null split
+		// closes the screen at once.
 		currentSplit = TickManager.GetInstance().GetBarSplit();
 		barSum = TickManager.GetInstance().GetMetrumLength();
 		if (currentSplit == null)
 			finish();
 		else {
+			currentSplit = currentSplit.clone();
 			calcSplit();
 			refreshView();
 		}

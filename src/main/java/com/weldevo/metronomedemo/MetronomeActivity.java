@@ -460,17 +460,17 @@ public class MetronomeActivity extends BaseBannerActivity{
 
     @SuppressLint("ClickableViewAccessibility")
     private void init() {
-        if (!isVibro()) {
-            findViewById(R.id.vibroLayout).setVisibility(View.GONE);
-            isVibro = false;
-        }
-
         // An old-skin layout is set here. For the new skin, the content view that is already set
         // is used as it stands.
         boolean newLayout = TickManager.preferencesData.isNewSkin();
 
         if (!newLayout) {
             setContentView(R.layout.main);
+        }
+
+        if (!isVibro()) {
+            findViewById(R.id.vibroLayout).setVisibility(View.GONE);
+            isVibro = false;
         }
 
         DisplayMetrics metrics = getResources().getDisplayMetrics();
