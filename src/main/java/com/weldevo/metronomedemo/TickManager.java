@@ -851,7 +851,8 @@ public class TickManager implements Runnable {
 				nManager.notify(NOTIFICATION_PHRING, notification);
 				// app zreinicjuje tickmanagera, ale okej dla polaczen
 				// przychodzacych
-				TickManager.GetInstance().dispose();
+				if (_instance != null)
+					TickManager.GetInstance().dispose();
 				if (MetronomeActivity.GetInstance() != null)
 					MetronomeActivity.GetInstance().finish();
 				break;
