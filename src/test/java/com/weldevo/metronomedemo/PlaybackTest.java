@@ -150,6 +150,7 @@ public class PlaybackTest extends AppTest {
         assertEquals(View.VISIBLE, screen.findViewById(R.id.flasherDim).getVisibility());
         Vibrator vibrator = (Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] { 100, 40 }, shadowOf(vibrator).getPattern());
+        assertEquals(-1, shadowOf(vibrator).getRepeat());
         recorder.next(2);
         assertEquals("2", text(screen, R.id.measureBeatTextView));
         assertEquals("1", text(screen, R.id.measureCurrentTextView));
