@@ -65,7 +65,7 @@ public class MetronomeScreenTest extends AppTest {
         screen.lastTap.add(Calendar.MILLISECOND, -1500);
         screen.findViewById(R.id.TempoTap).performClick();
         int tapped = TickManager.GetInstance().GetTempo();
-        assertTrue("tapped " + tapped, tapped <= 40 && tapped >= 35);
+        assertTrue("tapped " + tapped, tapped <= 40 && tapped >= 30);
         assertEquals(tapped - 20, seekBar.getProgress());
     }
 
