@@ -23,7 +23,6 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.SeekBar;
 import android.widget.Spinner;
-import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import org.junit.After;
@@ -122,10 +121,6 @@ public class PlaybackTest extends AppTest {
     @After
     public void freeTheThread() {
         recorder.stop();
-    }
-
-    static String text(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
     @Test
@@ -273,7 +268,7 @@ public class PlaybackTest extends AppTest {
         assertTrue(subdivision.isPopupShowing());
         assertEquals(4, subdivision.getCount());
         View last = subdivision.getAdapter().getDropDownView(3, null, subdivision);
-        assertEquals("4 x 1/32", ((TextView) last.findViewById(R.id.spinner_imagesingletext_header)).getText().toString());
+        assertEquals("4 x 1/32", text(last, R.id.spinner_imagesingletext_header));
         subdivision.setSelection(2);
         assertEquals(View.VISIBLE, subdivision.getVisibility());
         assertEquals(View.GONE, screen.findViewById(R.id.SubdivisionButton).getVisibility());

@@ -3,7 +3,6 @@ package com.weldevo.metronomedemo;
 import static com.weldevo.metronomedemo.SongScreensTest.open;
 import static com.weldevo.metronomedemo.SongScreensTest.row;
 import static com.weldevo.metronomedemo.SongScreensTest.song;
-import static com.weldevo.metronomedemo.SongScreensTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.weldevo.metronomedemo.DataSource.MainDS;
 import com.weldevo.metronomedemo.DataSource.SongDS;
@@ -173,10 +172,6 @@ public class SongScreensTest extends AppTest {
         idle(0);
         shadowOf(list).populateItems();
         return list.getChildAt(position);
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static void answerDialog(int button) {
