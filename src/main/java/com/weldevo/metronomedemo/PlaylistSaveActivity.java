@@ -278,12 +278,15 @@ public class PlaylistSaveActivity extends Activity{
 		public View getView(int position, View convertView, ViewGroup parent) {
 			View rowView;
 
-            // Row text, tags and listeners are set only when a row is inflated. A recycled
-            // convertView is returned unchanged, still showing the position it was built for.
+            // Only the inflate depends on convertView. Row text, tags, visibilities and listeners
+            // are set on every call, so a recycled row shows the position it is bound to now.
             if (convertView == null) {
 		        LayoutInflater inflater = (LayoutInflater) context
 		                .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		        rowView = inflater.inflate(R.layout.song_detail_orderable_minimal, parent, false);
+            }
+            else 
+            	rowView = convertView;
 			
 				((TextView)rowView.findViewById(R.id.song_detail_textViewTitle)).setText(("".equals(holders[position].song.GetName())) ? ("" + holders[position].song.GetId()) : holders[position].song.GetName());
 				((TextView)rowView.findViewById(R.id.song_detail_songNumber)).setText(""+ (position + 1));
@@ -294,10 +297,9 @@ public class PlaylistSaveActivity extends Activity{
 				rowView.findViewById(R.id.song_detail_MoveDown).setTag(position);
 				rowView.findViewById(R.id.song_detail_delete).setTag(position);
 				
-				if (position == 0) rowView.findViewById(R.id.song_detail_MoveUp).setVisibility(View.GONE);
-				// Move-down stays visible only on the first row, and only when there is more than
-				// one row. Every other row hides it.
-				if ((position == holders.length - 1) || (position != 0))  rowView.findViewById(R.id.song_detail_MoveDown).setVisibility(View.GONE);
+				rowView.findViewById(R.id.song_detail_MoveUp).setVisibility(position == 0 ? View.GONE : View.VISIBLE);
+				// Move-down shows on every row but the last.
+				rowView.findViewById(R.id.song_detail_MoveDown).setVisibility(position == holders.length - 1 ? View.GONE : View.VISIBLE);
 				
 				rowView.findViewById(R.id.song_detail_MoveUp)
 	            	.setOnClickListener((View v) ->{		                	
@@ -322,9 +324,6 @@ public class PlaylistSaveActivity extends Activity{
 	            	redrawSongList();
 				}
 	            );
-            }
-            else 
-            	rowView = convertView;
             
 			return rowView;		
 		    }

@@ -68,6 +68,10 @@ public class PlaylistSongChooseActivity extends Activity {
 		        LayoutInflater inflater = (LayoutInflater) context
 			        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			    rowView = inflater.inflate(R.layout.song_detail, parent, false);
+	    	}
+	    	else {
+	        	rowView = convertView;
+	        }
 			
 				((TextView)rowView.findViewById(R.id.song_detail_textViewTitle)).setText(("".equals(songs[position].GetName())) ? ("" + songs[position].GetId()) : songs[position].GetName());
 				((TextView)rowView.findViewById(R.id.song_detail_tempo)).setText(""+songs[position].GetTempo());
@@ -83,7 +87,7 @@ public class PlaylistSongChooseActivity extends Activity {
 				(((LinearLayout)rowView.findViewById(R.id.song_detail_clickableEnclosing))).setFocusable(true);
 				(((LinearLayout)rowView.findViewById(R.id.song_detail_clickableEnclosing)))
 			        .setOnClickListener((View v) ->{
-			        		// The tag holds the position stored when the row was inflated.
+			        		// The tag holds the position the row was last bound to.
 			        		int clickedPosition = (int)v.getTag();
 		
 				            Song clicked= (Song)(((ListView) findViewById(R.id.song_list_load_listViewSongs)).getItemAtPosition(clickedPosition));
@@ -96,10 +100,6 @@ public class PlaylistSongChooseActivity extends Activity {
 						    finish();
 							}
 			        );
-			}	
-	    	else {
-	        	rowView = convertView;
-	        }
 	    	return rowView;
 	    }
 	  }

@@ -75,10 +75,9 @@ public class PlaylistSongListActivity extends Activity{
 			            // matching the playlist order held by TickManager.
 			            TickManager.GetInstance().LoadSongFromPlaylist(position);
 			            
-			            // The toast uses the metronome activity's context, so it keeps showing
-			            // after this screen finishes. It is skipped when that instance is absent.
-			            if (MetronomeActivity.GetInstance() != null)
-			            	Toast.makeText(MetronomeActivity.GetInstance(), R.string.toast_playlist_songloaded, Toast.LENGTH_LONG).show();
+			            // The toast uses the application's context, so it keeps showing
+			            // after this screen finishes.
+			            Toast.makeText(MetronomeApplication.getAppContext(), R.string.toast_playlist_songloaded, Toast.LENGTH_LONG).show();
 			            finish();
 			        }
 			      }
@@ -105,13 +104,18 @@ public class PlaylistSongListActivity extends Activity{
 			        LayoutInflater inflater = (LayoutInflater) context
 				        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 				    rowView = inflater.inflate(R.layout.song_listed_element, parent, false);
+		    	}
+		    	else 
+		        	rowView = convertView;
 					((TextView)rowView.findViewById(R.id.song_listed_title)).setText(("".equals(songs[position].GetName())) ? ("" + songs[position].GetId()) : songs[position].GetName());
 					((TextView)rowView.findViewById(R.id.song_listed_number)).setText("" + (position + 1));
 					
-					// The song being played gets the selected background and keeps its note icon.
+					// The song being played gets the selected background and shows its note icon.
 					// Other rows hide the icon and alternate backgrounds by even and odd position.
-					if (TickManager.GetInstance().GetCurrentPlayedSong() == position)
+					if (TickManager.GetInstance().GetCurrentPlayedSong() == position) {
 						rowView.findViewById(R.id.song_listed_enclosing).setBackgroundResource(R.drawable.listed_selected_background);
+						rowView.findViewById(R.id.song_listed_note).setVisibility(View.VISIBLE);
+					}
 					else {
 						rowView.findViewById(R.id.song_listed_note).setVisibility(View.GONE);
 						if (position % 2 == 0)	rowView.findViewById(R.id.song_listed_enclosing).setBackgroundResource(R.drawable.listed_0_background);
@@ -119,12 +123,8 @@ public class PlaylistSongListActivity extends Activity{
 					}
 					
 					// The row is tagged with its position. The highlight and numbering above are
-					// fixed when the row is inflated.
+					// set again each time the row is bound.
 					rowView.setTag(position);
-					
-				}
-		    	else 
-		        	rowView = convertView;
 		    
 		    	return rowView;
 		    }

@@ -26,6 +26,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 public class PlaylistScreensTest extends AppTest {
 
     @Test
@@ -57,6 +59,8 @@ public class PlaylistScreensTest extends AppTest {
                     shadowOf(chooser).getResultIntent());
         }
         ListView songs = edit.findViewById(R.id.playlist_save_listViewSongs);
+        assertEquals(View.VISIBLE, row(songs, 1).findViewById(R.id.song_detail_MoveDown).getVisibility());
+        assertEquals(View.GONE, row(songs, 2).findViewById(R.id.song_detail_MoveDown).getVisibility());
         row(songs, 2).findViewById(R.id.song_detail_MoveUp).performClick();
         row(songs, 0).findViewById(R.id.song_detail_MoveDown).performClick();
         row(songs, 1).findViewById(R.id.song_detail_delete).performClick();
@@ -142,6 +146,7 @@ public class PlaylistScreensTest extends AppTest {
 
         list.performItemClick(row(list, 2), 2, 2);
         assertTrue(songList.isFinishing());
+        assertEquals("Song loaded", ShadowToast.getTextOfLatestToast());
         assertEquals("C", tm.GetCurrentSong().GetName());
         assertEquals(120, tm.GetTempo());
 
@@ -160,6 +165,57 @@ public class PlaylistScreensTest extends AppTest {
         play.performClick();
         idle(0);
         assertEquals("B", text(screen, R.id.songNameTextView));
+    }
+
+    @Test
+    public void longListsShowAndActOnTheSongAtEachRowAfterScrolling() throws Exception {
+        Song[] thirty = new Song[30];
+        for (int i = 0; i < thirty.length; i++)
+            thirty[i] = song(String.format("Song %02d", i + 1), 100, new int[] { 4 }, 16, 0);
+        link(1, thirty);
+        ActivityController<MetronomeActivity> main = Robolectric.buildActivity(MetronomeActivity.class).setup();
+        TickManager.GetInstance().LoadPlaylist(stored(1), null);
+        TickManager.GetInstance().LoadSongFromPlaylist(29);
+
+        Activity songList = open(main, R.id.main_playlist_list);
+        ListView played = songList.findViewById(R.id.playlist_list_listView);
+        View last = scrollToLastRow(played);
+        assertEquals("Song 30", text(last, R.id.song_listed_title));
+        assertEquals("30", text(last, R.id.song_listed_number));
+        assertEquals(View.VISIBLE, last.findViewById(R.id.song_listed_note).getVisibility());
+        assertEquals(View.GONE, played.getChildAt(0).findViewById(R.id.song_listed_note).getVisibility());
+
+        songList.findViewById(R.id.playlist_list_edit).performClick();
+        Activity edit = StartApp.start(shadowOf(songList).getNextStartedActivity());
+        last = scrollToLastRow(edit.findViewById(R.id.playlist_save_listViewSongs));
+        assertEquals("Song 30", text(last, R.id.song_detail_textViewTitle));
+        last.findViewById(R.id.song_detail_delete).performClick();
+
+        edit.findViewById(R.id.playlist_save_buttonAddSong).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(edit).getNextStartedActivityForResult();
+        Activity chooser = StartApp.start(request.intent);
+        last = scrollToLastRow(chooser.findViewById(R.id.song_list_load_listViewSongs));
+        assertEquals("Song 30", text(last, R.id.song_detail_textViewTitle));
+        last.findViewById(R.id.song_detail_clickableEnclosing).performClick();
+        shadowOf(edit).receiveResult(request.intent, shadowOf(chooser).getResultCode(),
+                shadowOf(chooser).getResultIntent());
+        edit.findViewById(R.id.playlist_save_buttonSave).performClick();
+
+        List<Song> saved = stored(1).GetSongsList();
+        assertEquals(30, saved.size());
+        assertEquals("Song 01", saved.get(0).GetName());
+        assertEquals("Song 29", saved.get(28).GetName());
+        assertEquals("Song 30", saved.get(29).GetName());
+    }
+
+    /** Scrolls the list as a finger would, so rows are recycled, until its last row shows. */
+    static View scrollToLastRow(ListView list) {
+        idle(0);
+        for (int i = 0; i < 100 && list.getLastVisiblePosition() < list.getCount() - 1; i++)
+            list.scrollListBy(list.getHeight() / 2);
+        idle(0);
+        assertTrue(list.getFirstVisiblePosition() > 0);
+        return list.getChildAt(list.getLastVisiblePosition() - list.getFirstVisiblePosition());
     }
 
     static void link(long playlist, Song... songs) {

@@ -162,6 +162,7 @@ public class SongScreensTest extends AppTest {
 
     /** Clicks the metronome's button and starts the screen it asks for, the metronome stopped behind it. */
     static Activity open(ActivityController<MetronomeActivity> main, int button) throws Exception {
+        idle(0);
         main.get().findViewById(button).performClick();
         Intent next = shadowOf(main.get()).getNextStartedActivity();
         main.pause().stop();
