@@ -26,8 +26,10 @@ public class PreferencesActivity extends Activity {
 	Boolean modified=false;
 	Boolean redraw=true;
 	/**
-	 * Number of instrument-spinner selection callbacks to swallow. The selection made in setValues
-	 * can be reported after redraw is cleared, and it must not count as a change.
+	 * Number of instrument-spinner selection callbacks to swallow. The selection that the first
+	 * layout reports after redraw is cleared must not count as a change. It is armed once, in
+	 * onCreate: on a return, setValues selects the position already selected, which reports
+	 * nothing.
 	 */
 	int listenersToFire=1;
 
@@ -43,12 +45,11 @@ public class PreferencesActivity extends Activity {
 	
 	/**
 	 * Runs on every return to the screen, so the controls always show the current TickManager
-	 * values and the swallow counter is re-armed.
+	 * values.
 	 */
 	protected void onResume(){
 		ds=MainDS.GetInstance(this);
 		redraw = true;
-		listenersToFire = 1;
 		setValues();
 		super.onResume();
 		// Cleared only after super.onResume, so any callbacks raised during resume are still
@@ -167,7 +168,7 @@ public class PreferencesActivity extends Activity {
 			public void onItemSelected(AdapterView<?> parent, View view,
 					int position, long id) {
 				if(redraw)return;
-				// The first selection after resume is dropped, then later ones are applied.
+				// The first layout's selection is dropped, then later ones are applied.
 				if(listenersToFire>0){
 					listenersToFire--;
 				}else{

@@ -211,16 +211,15 @@ public class TickManager implements Runnable {
 
 	/**
 	 * _instance is assigned before the setup calls, so the nested GetInstance calls return this
-	 * object instead of recursing. If there is no activity the NullPointerException is caught and
-	 * default preferences are used.
+	 * object instead of recursing. The stored settings are read through the application's context,
+	 * so they are loaded even when no activity is in front.
 	 */
 	public static TickManager GetInstance() {
 		if (_instance == null) {
 			_instance = new TickManager();
 			try {
 				preferencesData = PreferencesData
-						.loadSettings(MetronomeActivity.GetInstance()
-								.getApplicationContext());
+						.loadSettings(MetronomeApplication.getAppContext());
 			} catch (NullPointerException e) {
 				preferencesData = new PreferencesData();
 			}
@@ -289,8 +288,8 @@ public class TickManager implements Runnable {
 
 	// trzyma procesor aktywny podczas grania
 	public void lock() {
-		// No timeout is set, so each lock needs a matching unlock.
-		wl.acquire();
+		// No timeout is set. The lock is taken once, so one unlock gives it back.
+		if (!wl.isHeld()) wl.acquire();
 	}
 
 	public void unlock() {
@@ -851,8 +850,11 @@ public class TickManager implements Runnable {
 				nManager.notify(NOTIFICATION_PHRING, notification);
 				// app zreinicjuje tickmanagera, ale okej dla polaczen
 				// przychodzacych
-				if (_instance != null)
+				// The settings in use are stored first, so the next start shows them.
+				if (_instance != null) {
+					preferencesData.saveSettings(MetronomeApplication.getAppContext());
 					TickManager.GetInstance().dispose();
+				}
 				if (MetronomeActivity.GetInstance() != null)
 					MetronomeActivity.GetInstance().finish();
 				break;

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
@@ -53,6 +55,16 @@ public class BarSplitTest extends AppTest {
         ((ViewGroup) container.getChildAt(group * 2)).getChildAt(arrow).performClick();
     }
 
+    /** Touches the screen at the middle of a view, as a finger does. */
+    private static void tap(Activity split, View view) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() / 2f, y = at[1] + view.getHeight() / 2f;
+        for (int action : new int[] { MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP })
+            split.getWindow().getDecorView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, x, y, 0));
+        idle(0);
+    }
+
     @Test
     public void arrowsMoveBeatsAndApproveStoresTheSplit() {
         TickManager.GetInstance().SetBarSplit(new int[] { 7 });
@@ -85,6 +97,8 @@ public class BarSplitTest extends AppTest {
 
         split = openSplit();
         arrow(split, 0, 2);
+        tap(split, ((ViewGroup) ((ViewGroup) split.findViewById(R.id.barsplit_choose_container)).getChildAt(0)).getChildAt(1));
+        assertFalse(split.isFinishing());
         split.findViewById(R.id.barsplit_choose_enclosingLayout).performClick();
         assertTrue(split.isFinishing());
         assertArrayEquals(new int[] { 4, 3 }, TickManager.GetInstance().GetBarSplit());

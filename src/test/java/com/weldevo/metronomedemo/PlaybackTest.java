@@ -143,6 +143,7 @@ public class PlaybackTest extends AppTest {
         assertEquals("1", text(screen, R.id.measureBeatTextView));
         assertEquals("3", text(screen, R.id.measureCurrentTextView));
         assertEquals(View.VISIBLE, screen.findViewById(R.id.flasherDim).getVisibility());
+        assertNull(screen.findViewById(R.id.flasherDim).getBackground());
         Vibrator vibrator = (Vibrator) screen.getSystemService(Context.VIBRATOR_SERVICE);
         assertArrayEquals(new long[] { 100, 40 }, shadowOf(vibrator).getPattern());
         assertEquals(-1, shadowOf(vibrator).getRepeat());
@@ -194,19 +195,20 @@ public class PlaybackTest extends AppTest {
         ActivityController<MetronomeActivity> controller = Robolectric.buildActivity(MetronomeActivity.class).setup();
         controller.get().findViewById(R.id.play).performClick();
         recorder.next(2);
-        controller.pause().stop();
-
         NotificationManager notifications = (NotificationManager) controller.get().getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = shadowOf(notifications).getNotification(MetronomeActivity.NOTIFICATION_EX);
-        assertTrue(controller.get().isFinishing());
-        assertTrue(TickManager.GetInstance().IsActive());
-        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
-        recorder.next(2);
+        for (int i = 0; i < 2; i++) {
+            controller.pause().stop();
+            Notification notification = shadowOf(notifications).getNotification(MetronomeActivity.NOTIFICATION_EX);
+            assertTrue(controller.get().isFinishing());
+            assertTrue(TickManager.GetInstance().IsActive());
+            assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+            recorder.next(2);
 
-        Intent back = shadowOf(notification.contentIntent).getSavedIntent();
-        controller = Robolectric.buildActivity(MetronomeActivity.class, back).setup();
-        assertNull(shadowOf(notifications).getNotification(MetronomeActivity.NOTIFICATION_EX));
-        assertTrue(((ToggleButton) controller.get().findViewById(R.id.play)).isChecked());
+            Intent back = shadowOf(notification.contentIntent).getSavedIntent();
+            controller = Robolectric.buildActivity(MetronomeActivity.class, back).setup();
+            assertNull(shadowOf(notifications).getNotification(MetronomeActivity.NOTIFICATION_EX));
+            assertTrue(((ToggleButton) controller.get().findViewById(R.id.play)).isChecked());
+        }
 
         idle(1000);
         controller.get().findViewById(R.id.play).performClick();
@@ -238,6 +240,24 @@ public class PlaybackTest extends AppTest {
         recorder.awaitReleased();
         assertNull(ReflectionHelpers.getStaticField(TickManager.class, "_instance"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theNextStartAfterACallShowsTheSettingsInUseWhenItCame() throws Exception {
+        ActivityController<MetronomeActivity> controller = Robolectric.buildActivity(MetronomeActivity.class).setup();
+        TickManager.GetInstance().SetTempoBpm(150);
+        TickManager.GetInstance().SetBarSplit(new int[] { 3 });
+        TickManager.GetInstance().SetMetrumNote(8);
+        TelephonyManager telephony = (TelephonyManager) controller.get().getSystemService(Context.TELEPHONY_SERVICE);
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
+        // Robolectric tells a new listener the state at once, a device later: the call ends first here.
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        controller.pause().stop();
+
+        Activity screen = StartApp.launch();
+        assertEquals("150", text(screen, R.id.tempoValueTextView));
+        assertEquals("3", ((Spinner) screen.findViewById(R.id.spinnerMetrumUpper)).getSelectedItem());
+        assertEquals("8", ((Spinner) screen.findViewById(R.id.spinnerMetrumLower)).getSelectedItem());
     }
 
     @Test

@@ -80,6 +80,22 @@ public class PreferencesTest extends AppTest {
         assertEquals(screen.getString(R.string.toast_setting_saved), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void theFirstInstrumentPickedAfterComingBackCounts() {
+        System.setProperty("robolectric.useRealSpinnerSelection", "true");
+        try {
+            ActivityController<PreferencesActivity> settings = open(R.id.main_menu_settings, PreferencesActivity.class);
+            settings.pause().stop();
+            settings.restart().resume();
+            idle(0);
+            ((Spinner) settings.get().findViewById(R.id.preferences_instrument_pack)).setSelection(2);
+            idle(0);
+            assertEquals(2, TickManager.GetInstance().GetInstrument());
+        } finally {
+            System.clearProperty("robolectric.useRealSpinnerSelection");
+        }
+    }
+
     private void chooseSkin(int position) {
         ActivityController<PreferencesActivity> settings = open(R.id.main_menu_settings, PreferencesActivity.class);
         ((Spinner) settings.get().findViewById(R.id.preferences_skin_pack)).setSelection(position);
