@@ -13,12 +13,10 @@ import android.os.Vibrator;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioTrack;
 import org.robolectric.shadows.ShadowToast;
@@ -122,7 +120,7 @@ public class PreferencesTest extends AppTest {
     public void vibrationShiftIsStoredAndUsedByTheMetronomeVibration() throws Exception {
         ActivityController<PreferencesActivity> settings = open(R.id.main_menu_settings, PreferencesActivity.class);
         stepRight(settings.get(), R.id.preferences_vibrationSeekBar);
-        assertTrue(((TextView) settings.get().findViewById(R.id.preferences_vibra_text)).getText().toString().endsWith(": 110 ms"));
+        assertTrue(text(settings.get(), R.id.preferences_vibra_text).endsWith(": 110 ms"));
         leave(settings);
 
         MetronomeActivity screen = metronome.get();
@@ -186,7 +184,7 @@ public class PreferencesTest extends AppTest {
         assertArrayEquals(new int[] { 3, 2 }, made.GetBarSplit());
         assertEquals(8, made.GetMetrumNote());
         assertEquals(2, made.GetSubdivision());
-        assertEquals("132", ((TextView) screen.findViewById(R.id.tempoValueTextView)).getText().toString());
+        assertEquals("132", text(screen, R.id.tempoValueTextView));
     }
 
     @Test
@@ -211,7 +209,6 @@ public class PreferencesTest extends AppTest {
     @Test
     public void aboutShowsTheAppName() {
         Activity about = open(R.id.main_menu_about, AboutActivity.class).get();
-        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.app_name),
-                ((TextView) about.findViewById(R.id.about_app_name)).getText().toString());
+        assertEquals(about.getString(R.string.app_name), text(about, R.id.about_app_name));
     }
 }

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
@@ -29,7 +28,7 @@ public class StartTest extends AppTest {
         Activity screen = StartApp.launch();
 
         assertTrue(screen instanceof MetronomeActivity);
-        assertEquals("100", ((TextView) screen.findViewById(R.id.tempoValueTextView)).getText().toString());
+        assertEquals("100", text(screen, R.id.tempoValueTextView));
         assertEquals("3", ((Spinner) screen.findViewById(R.id.spinnerMetrumUpper)).getSelectedItem());
         assertEquals("8", ((Spinner) screen.findViewById(R.id.spinnerMetrumLower)).getSelectedItem());
     }
