@@ -251,11 +251,11 @@ public class TickManager implements Runnable {
 			// and given back by unlock.
 			_instance.wl = _instance.pm.newWakeLock(
 					PowerManager.PARTIAL_WAKE_LOCK, "CPU");
-			PhoneStateListener phoneStateListener = _instance.new IncomingCallListener();
+			_instance.phoneStateListener = _instance.new IncomingCallListener();
 			TelephonyManager telephonyManager = (TelephonyManager) MetronomeApplication
 					.getAppContext().getSystemService(
 							Context.TELEPHONY_SERVICE);
-			telephonyManager.listen(phoneStateListener,
+			telephonyManager.listen(_instance.phoneStateListener,
 					PhoneStateListener.LISTEN_CALL_STATE);
 		}
 		return _instance;
@@ -285,6 +285,7 @@ public class TickManager implements Runnable {
 
 	PowerManager pm = null;
 	PowerManager.WakeLock wl = null;
+	private PhoneStateListener phoneStateListener;
 
 	// trzyma procesor aktywny podczas grania
 	public void lock() {
@@ -331,8 +332,8 @@ public class TickManager implements Runnable {
 
 	/**
 	 * Cancels only NotificationID (1); the call notification uses NOTIFICATION_PHRING (2).
-	 * Clearing _instance makes the next GetInstance rebuild the manager and register a new call
-	 * listener.
+	 * The call listener is unregistered, and clearing _instance makes the next GetInstance rebuild
+	 * the manager and register a new one.
 	 */
 	public void dispose() {
 		join();
@@ -342,6 +343,8 @@ public class TickManager implements Runnable {
 		if (nManager != null)
 			nManager.cancel(NotificationID);
 		this.unlock();
+		((TelephonyManager) MetronomeApplication.getAppContext().getSystemService(
+				Context.TELEPHONY_SERVICE)).listen(phoneStateListener, PhoneStateListener.LISTEN_NONE);
 
 		_instance = null;
 
@@ -568,6 +571,7 @@ public class TickManager implements Runnable {
 	public void start() {
 		// active is set before generateSoundsSet, which does nothing while inactive.
 		if (!active) { // Create new thread,
+			join(); // a thread stopped by SetActiv may still be writing; it ends first
 			active = true;
 			currentSound = 0;
 			this.generateSoundsSet();
@@ -606,6 +610,9 @@ public class TickManager implements Runnable {
 		currentTick = 0;
 
 		while (active) {
+			// The UI thread may swap in a shorter pattern at any time: each pass uses the one it read.
+			int[] soundPlayList = this.soundPlayList;
+			currentSound %= soundPlayList.length;
 			if (!muted) {
 				if (subDivision != 0)
 					currentSound = (currentSound + 1) % soundPlayList.length;// przejscie
@@ -652,7 +659,7 @@ public class TickManager implements Runnable {
 	/**
 	 * Create and load AudioTrack.
 	 */
-	protected static class AudioGenerator {
+	protected class AudioGenerator {
 
 		int bufferLength;
 
@@ -738,7 +745,8 @@ public class TickManager implements Runnable {
 				destroyAudioTrack();
 
 			// powtarza az AudioTrack sie zainicjalizuje
-			while (true) {
+			// Only while playing, so stopping ends the tries; a track that failed is released.
+			while (active) {
 				bufferLength = AudioTrack.getMinBufferSize(sampleRate,
 						AudioFormat.CHANNEL_OUT_MONO,
 						AudioFormat.ENCODING_PCM_16BIT);
@@ -751,8 +759,10 @@ public class TickManager implements Runnable {
 				if (audioTrack.getState() == AudioTrack.STATE_INITIALIZED) {
 					break;
 				}
+				audioTrack.release();
 			}
-			audioTrack.play();
+			if (active)
+				audioTrack.play();
 		}
 
 		public void writeSound(byte[] soundArray, int length) {

@@ -15,8 +15,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.media.AudioFormat;
 import android.media.AudioTrack;
+import android.os.SystemClock;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -39,6 +41,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.TimeUnit;
 
@@ -269,6 +273,35 @@ public class PlaybackTest extends AppTest {
 
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertNull(ReflectionHelpers.getStaticField(TickManager.class, "_instance"));
+
+        shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
+        Robolectric.buildActivity(MetronomeActivity.class).setup();
+        Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(telephony), "getListenersForFlags",
+                ReflectionHelpers.ClassParameter.from(int.class, PhoneStateListener.LISTEN_CALL_STATE));
+        int count = 0;
+        for (Object listener : listeners) count++;
+        assertEquals(1, count);
+    }
+
+    @Test
+    public void playRightAfterStopTicksOnOneThread() throws Exception {
+        Activity screen = Robolectric.buildActivity(MetronomeActivity.class).setup().get();
+        View play = screen.findViewById(R.id.play);
+        play.performClick();
+        recorder.next(2);
+        idle(1000);
+        play.performClick();
+        idle(1000);
+        // The stopped thread is still held at a write when play comes again, and goes on a moment later.
+        new Thread(() -> { SystemClock.sleep(300); recorder.stop(); }).start();
+        play.performClick();
+
+        Set<Thread> writers = ConcurrentHashMap.newKeySet();
+        ShadowAudioTrack.OnAudioDataWrittenListener writer = (track, data, format) -> writers.add(Thread.currentThread());
+        ShadowAudioTrack.addAudioDataListener(writer);
+        Thread.sleep(800);
+        ShadowAudioTrack.removeAudioDataListener(writer);
+        assertEquals(1, writers.size());
     }
 
     @Test
