@@ -81,19 +81,17 @@ public class PlaylistSelectForEditActivity extends Activity{
 	    public View getView(int position, View convertView, ViewGroup parent) {
 	    	View rowView;
 	       
-	    	// The row label is set only when a row is inflated. Recycled views are returned as
-	    	// they are.
+	    	// Only the inflate is skipped for a recycled view; its label is set on every call.
 	    	if (convertView == null) {
 		        LayoutInflater inflater = (LayoutInflater) context
 			        .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 			    rowView = inflater.inflate(R.layout.playlist_detail, parent, false);
-			
-				((Button)rowView.findViewById(R.id.playlist_detail_title)).setText("PLAYLIST " + ( lists[position].toString()));		
 				
 	    	}	
 	    	else {
 	        	rowView = convertView;
 	        }
+			((Button)rowView.findViewById(R.id.playlist_detail_title)).setText("PLAYLIST " + ( lists[position].toString()));		
 	    	return rowView;
 	    }
 	  }

@@ -23,6 +23,8 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -206,6 +208,17 @@ public class PlaylistScreensTest extends AppTest {
         assertEquals("Song 01", saved.get(0).GetName());
         assertEquals("Song 29", saved.get(28).GetName());
         assertEquals("Song 30", saved.get(29).GetName());
+    }
+
+    @Test
+    @Config(qualifiers = "w480dp-h320dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void playlistsToEditShowTheirOwnNumbersInLargeTextOnASmallScreenAfterScrolling() throws Exception {
+        RuntimeEnvironment.setFontScale(2f);
+        ActivityController<MetronomeActivity> main = Robolectric.buildActivity(MetronomeActivity.class).setup();
+        Activity select = open(main, R.id.main_menu_playlist_create);
+        View last = scrollToLastRow(select.findViewById(R.id.playlist_load_listView));
+        assertEquals("PLAYLIST 6", text(last, R.id.playlist_detail_title));
     }
 
     /** Scrolls the list as a finger would, so rows are recycled, until its last row shows. */
