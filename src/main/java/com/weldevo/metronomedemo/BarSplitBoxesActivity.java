@@ -47,7 +47,7 @@ public class BarSplitBoxesActivity extends Activity
 	    if (keyCode == KeyEvent.KEYCODE_BACK) {
 	    	quitSection(false);
 	    }
-	    return super.onKeyUp(keyCode, event);
+	    return super.onKeyDown(keyCode, event);
 	}
 	
 	@Override

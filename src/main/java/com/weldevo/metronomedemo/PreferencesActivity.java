@@ -62,6 +62,7 @@ public class PreferencesActivity extends Activity {
 		// Only flash power and instrument changes set modified. Checkbox changes alone show no
 		// toast.
 		if(modified)Toast.makeText(this, R.string.toast_setting_saved, Toast.LENGTH_LONG).show();
+		modified=false;
 	}
 	
 	private void init(){	

@@ -49,13 +49,9 @@ public class PreferencesData implements Serializable{
 	 */
 	static PreferencesData loadSettings(Context c){
 	     PreferencesData pd=null;
-		try {
-	
-	         FileInputStream fis = c.openFileInput("settings.dat");
-	         ObjectInputStream is = new ObjectInputStream(fis);
+		try (FileInputStream fis = c.openFileInput("settings.dat");
+	         ObjectInputStream is = new ObjectInputStream(fis)) {
 	         pd = (PreferencesData) is.readObject();
-	         // If readObject throws, the stream is not closed here.
-	         is.close();
 	      } catch(IOException e) {
 	         e.printStackTrace();
 	      }catch(ClassNotFoundException e) {
@@ -147,12 +143,10 @@ public class PreferencesData implements Serializable{
 		this.setSubdivision(TickManager.GetInstance().GetSubdivision());
 		this.setMetrumNote(TickManager.GetInstance().GetMetrumNote());
 		this.setBarSplit(TickManager.GetInstance().GetBarSplit());
-		try {
-		         // MODE_PRIVATE replaces any previous settings.dat.
-		         FileOutputStream fos = c.openFileOutput("settings.dat", Context.MODE_PRIVATE);
-		         ObjectOutputStream os = new ObjectOutputStream(fos);
+		// MODE_PRIVATE replaces any previous settings.dat.
+		try (FileOutputStream fos = c.openFileOutput("settings.dat", Context.MODE_PRIVATE);
+		         ObjectOutputStream os = new ObjectOutputStream(fos)) {
 		         os.writeObject(this);
-		         os.close();
 		      } catch(IOException e) {
 		         e.printStackTrace();
 		      }

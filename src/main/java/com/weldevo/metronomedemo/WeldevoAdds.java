@@ -205,11 +205,18 @@ public class WeldevoAdds
                     }
 
                 } catch (Exception e1) {
-                    // fall back to the cached or default banner below
+                    // fall back to the cached or default banner below, and to its target
+                    targetPackage = oldPackage.length() > 0 ? oldPackage : null;
                 }
                 finally
                 {
-                    loadBannerFromFile();
+                    // the banner's view may be changed only on the UI thread
+                    imageView.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadBannerFromFile();
+                        }
+                    });
                 }
             }
 
@@ -220,7 +227,7 @@ public class WeldevoAdds
 
     private void loadBannerToFile(JSONObject jsonObject) throws JSONException, IOException {
         File file = new File(context.getFilesDir(),IMAGE_JPEG_FILE_NAME);
-        if(!file.exists())
+        // called only for a new target, so a banner cached for the old one is replaced
         {
             JSONObject banners = (JSONObject) jsonObject.get(BANNERS_TAG);
             float scale;

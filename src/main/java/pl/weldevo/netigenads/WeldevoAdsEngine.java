@@ -169,15 +169,14 @@ public class WeldevoAdsEngine {
 
                 @Override
                 public void onPrepareLoad(Drawable placeHolderDrawable) {
-                    loadingActive = false;
+                    // The load goes on until the bitmap or its failure arrives.
                 }
         };
         Callback callback = new Callback() {
             @Override
             public void onSuccess() {
-                loadingActive = false;
                 // fetch only downloads into the cache. into then decodes that cached image and
-                // delivers it to the target.
+                // delivers it to the target, which ends the load.
                 requestCreator.into(bitmapLoaderListener);
             }
 

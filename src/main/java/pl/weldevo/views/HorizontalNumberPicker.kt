@@ -154,6 +154,10 @@ class HorizontalNumberPicker(context: Context, set: AttributeSet?) : CanvasView(
 
         // Called on every move event
         override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: kotlin.Float, distanceY: kotlin.Float): Boolean {
+            // An empty list has no item width to scroll by.
+            if (itemsList.isEmpty()) {
+                return true
+            }
             // A positive distanceX, from the finger moving left, advances the offset. Dividing by
             // itemWidth converts pixels to items.
             scrollOffset += (distanceX / itemWidth)

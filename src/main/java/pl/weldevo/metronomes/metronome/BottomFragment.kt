@@ -45,7 +45,7 @@ class BottomFragment : BaseFragment() {
     }
 
     private fun initVolumeSeekBar() {
-        viewModel.volume.observeChanges(this, ::updateVolume)
+        viewModel.volume.observeChanges(viewLifecycleOwner, ::updateVolume)
         // Progress becomes a 0..1 fraction of max: progress 50 of max 100 sends 0.5.
         binding.volumeSeekBar.onProgressChanged { i ->
             viewModel.setVolume(i.toFloat() / binding.volumeSeekBar.max)
