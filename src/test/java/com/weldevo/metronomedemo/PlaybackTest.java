@@ -274,6 +274,7 @@ public class PlaybackTest extends AppTest {
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_OFFHOOK);
         assertNull(ReflectionHelpers.getStaticField(TickManager.class, "_instance"));
 
+        // The next start listens for calls once: the disposed manager's listener is gone.
         shadowOf(telephony).setCallState(TelephonyManager.CALL_STATE_IDLE);
         Robolectric.buildActivity(MetronomeActivity.class).setup();
         Iterable<?> listeners = ReflectionHelpers.callInstanceMethod(shadowOf(telephony), "getListenersForFlags",
