@@ -8,15 +8,15 @@ import android.view.ViewGroup
 import androidx.annotation.Keep
 import androidx.lifecycle.map
 import com.weldevo.metronomedemo.R
-import ae.BaseFragment
-import ne.observeChanges
-import ne.onProgressChanged
-import ne.start
-import ne.toLiveData
+import base.BaseFragment
+import utils.observeChanges
+import utils.onProgressChanged
+import utils.start
+import utils.toLiveData
 import org.koin.androidx.viewmodel.ext.android.viewModel
-import re.FragmentBottomBinding
-import ue.MetronomeViewModel
-import xe.SettingsFragment
+import databinding.FragmentBottomBinding
+import viewmodel.MetronomeViewModel
+import settings.SettingsFragment
 
 @Keep
 class BottomFragment : BaseFragment() {
