@@ -47,7 +47,7 @@ public final class SplashActivity extends BaseSplashActivity implements AdIdsPro
         // Debug is fixed off here for every build.
         builder.setDebug(false);
         // "play" is the build flavor; only Samsung store builds set the Samsung flag
-        builder.setSamsung(StringsKt.contains((CharSequence) "play", (CharSequence) "samsung", false));
+        builder.setSamsung(StringsKt.contains("play", "samsung", false));
         return builder;
     }
 

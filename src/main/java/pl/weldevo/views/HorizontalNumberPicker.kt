@@ -88,10 +88,9 @@ class HorizontalNumberPicker(context: Context, set: AttributeSet?) : CanvasView(
             paint.alpha = alphaFor(scale)
             paint.textSize = scaledTextSize
 
-            val textX = stepXCenter
             val textY = (getCanvasHeight() / 2.0f) - ((paint.descent() + paint.ascent()) / 2.0f)
 
-            canvas.drawText(step.toString(), textX, textY, paint)
+            canvas.drawText(step.toString(), stepXCenter, textY, paint)
         }
 
         // Puts paint.textSize back to full size and refreshes itemWidth for the scrollOffset that
@@ -153,7 +152,7 @@ class HorizontalNumberPicker(context: Context, set: AttributeSet?) : CanvasView(
         }
 
         // Called on every move event
-        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: kotlin.Float, distanceY: kotlin.Float): Boolean {
+        override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
             // An empty list has no item width to scroll by.
             if (itemsList.isEmpty()) {
                 return true
@@ -172,23 +171,19 @@ class HorizontalNumberPicker(context: Context, set: AttributeSet?) : CanvasView(
 
     class SelectionProperty(initialValue: Int, private val picker: HorizontalNumberPicker) : ObservableDelegate<Int>(initialValue) {
         override fun afterChange(newValue: Int) {
-            val number = newValue
-
             // A value missing from itemsList gives index -1.
-            picker.scrollToIndex(picker.itemsList.indexOf(number))
+            picker.scrollToIndex(picker.itemsList.indexOf(newValue))
         }
     }
 
     class ItemsProperty(initialValue: List<Int>, private val picker: HorizontalNumberPicker) : ObservableDelegate<List<Int>>(initialValue) {
         override fun afterChange(newValue: List<Int>) {
-            val numbers = newValue
-
             picker.updateLayout()
             picker.postInvalidate()
 
             val number = picker.selection
             // Keeps the current selection in view after the list changes.
-            val index = numbers.indexOf(number)
+            val index = newValue.indexOf(number)
 
             picker.scrollToIndex(index)
         }

@@ -177,7 +177,7 @@ class TopFragment : BaseFragment() {
         }
 
         binding.subdivisionSpinner.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(view: AdapterView<*>?, view1: View?, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
                 // Maps back from position to count: position 0 is 1 click, position 15 is 16.
                 val number = position + 1
                 viewModel.setSubdivision(number)
@@ -188,7 +188,7 @@ class TopFragment : BaseFragment() {
                     binding.subdivisionText.text = getString(R.string.subdivision) + " $number"
             }
 
-            override fun onNothingSelected(view: AdapterView<*>?) {
+            override fun onNothingSelected(parent: AdapterView<*>?) {
 
             }
         }
