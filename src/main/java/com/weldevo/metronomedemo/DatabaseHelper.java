@@ -88,57 +88,57 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	    db.execSQL(CREATE_SETTING_TABLE);
 	    
 	    // Default settings written once, on first creation or after an upgrade.
-	    ContentValues values8 = new ContentValues();
-	    values8.put(COL_SETTING_KEY, "instrument");
-	    values8.put(COL_SETTING_VALUE, "0");
-	    db.insert(TABLE_SETTING, null, values8);
+	    ContentValues instrument = new ContentValues();
+	    instrument.put(COL_SETTING_KEY, "instrument");
+	    instrument.put(COL_SETTING_VALUE, "0");
+	    db.insert(TABLE_SETTING, null, instrument);
 	    
-	    ContentValues values7 = new ContentValues();
-	    values7.put(COL_SETTING_KEY, "vibro");
-	    values7.put(COL_SETTING_VALUE, "1");
-	    db.insert(TABLE_SETTING, null, values7);
+	    ContentValues vibro = new ContentValues();
+	    vibro.put(COL_SETTING_KEY, "vibro");
+	    vibro.put(COL_SETTING_VALUE, "1");
+	    db.insert(TABLE_SETTING, null, vibro);
 	    
-	    ContentValues values6 = new ContentValues();
-	    values6.put(COL_SETTING_KEY, "flashLevel");
-	    values6.put(COL_SETTING_VALUE, "10");
-	    db.insert(TABLE_SETTING, null, values6);
+	    ContentValues flashLevel = new ContentValues();
+	    flashLevel.put(COL_SETTING_KEY, "flashLevel");
+	    flashLevel.put(COL_SETTING_VALUE, "10");
+	    db.insert(TABLE_SETTING, null, flashLevel);
 	    
-	    ContentValues values5 = new ContentValues();
-	    values5.put(COL_SETTING_KEY, "flash");
-	    values5.put(COL_SETTING_VALUE, "0");
-	    db.insert(TABLE_SETTING, null, values5);
+	    ContentValues flash = new ContentValues();
+	    flash.put(COL_SETTING_KEY, "flash");
+	    flash.put(COL_SETTING_VALUE, "0");
+	    db.insert(TABLE_SETTING, null, flash);
 	    
-	    ContentValues values4 = new ContentValues();
-	    values4.put(COL_SETTING_KEY, "accent");
-	    values4.put(COL_SETTING_VALUE, "1");
-	    db.insert(TABLE_SETTING, null, values4);
+	    ContentValues accent = new ContentValues();
+	    accent.put(COL_SETTING_KEY, "accent");
+	    accent.put(COL_SETTING_VALUE, "1");
+	    db.insert(TABLE_SETTING, null, accent);
 	    
 	    // Six playlists with fixed ids 1 to 6 are created up front. The table holds only the id,
 	    // so a playlist is nothing more than its number.
-	    ContentValues values = new ContentValues();
-	    values.put(COL_PLAYLIST_ID, 1);
-	    db.insert(TABLE_PLAYLIST, null, values);
+	    ContentValues playlist1 = new ContentValues();
+	    playlist1.put(COL_PLAYLIST_ID, 1);
+	    db.insert(TABLE_PLAYLIST, null, playlist1);
  
-        ContentValues values2 = new ContentValues();
-	    values2.put(COL_PLAYLIST_ID, 2);
-		db.insert(TABLE_PLAYLIST, null, values2);
+        ContentValues playlist2 = new ContentValues();
+	    playlist2.put(COL_PLAYLIST_ID, 2);
+		db.insert(TABLE_PLAYLIST, null, playlist2);
 		
-		ContentValues values3 = new ContentValues();
-		values3.put(COL_PLAYLIST_ID, 3);
-		db.insert(TABLE_PLAYLIST, null, values3);
+		ContentValues playlist3 = new ContentValues();
+		playlist3.put(COL_PLAYLIST_ID, 3);
+		db.insert(TABLE_PLAYLIST, null, playlist3);
 		
-		ContentValues values10 = new ContentValues();
-		values10.put(COL_PLAYLIST_ID, 4);
-		db.insert(TABLE_PLAYLIST, null, values10);
+		ContentValues playlist4 = new ContentValues();
+		playlist4.put(COL_PLAYLIST_ID, 4);
+		db.insert(TABLE_PLAYLIST, null, playlist4);
 		
-		ContentValues values9 = new ContentValues();
-		values9.put(COL_PLAYLIST_ID, 5);
-		db.insert(TABLE_PLAYLIST, null, values9);
+		ContentValues playlist5 = new ContentValues();
+		playlist5.put(COL_PLAYLIST_ID, 5);
+		db.insert(TABLE_PLAYLIST, null, playlist5);
 		
-		ContentValues values11 = new ContentValues();
-		values11.put(COL_PLAYLIST_ID, 6);
+		ContentValues playlist6 = new ContentValues();
+		playlist6.put(COL_PLAYLIST_ID, 6);
 		
-		db.insert(TABLE_PLAYLIST, null, values11);
+		db.insert(TABLE_PLAYLIST, null, playlist6);
 	}
 	
 	@Override
