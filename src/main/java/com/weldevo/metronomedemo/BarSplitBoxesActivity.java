@@ -171,12 +171,12 @@ public class BarSplitBoxesActivity extends Activity
 	}
 	
 	/**
-	 * val true tries to commit; false just closes. The commit happens only while barSum still
+	 * approve true tries to commit; false just closes. The commit happens only while barSum still
 	 * equals TickManager's current bar length; otherwise a toast is shown and the screen stays
 	 * open.
 	 */
-	private void quitSection(boolean val) {
-		if (val) {
+	private void quitSection(boolean approve) {
+		if (approve) {
 			if (barSum != TickManager.GetInstance().GetMetrumLength())
 			{
 				if (barSum > 21)
@@ -195,12 +195,12 @@ public class BarSplitBoxesActivity extends Activity
 			finish();
 	}
 	
-	// "bigger" is true when the changed box is the last one
-	private void splitLogic(Boolean bigger) {
+	// lastChanged is true when the changed box is the last one
+	private void splitLogic(Boolean lastChanged) {
     	try {
     		// Last box changed: the bar total is kept by adding or removing a group rather than
     		// resizing another box.
-    		if (bigger) {
+    		if (lastChanged) {
     			int sum = 0;
     			for (int i=0;i<currentSplit.length;i++) {
     				sum += currentSplit[i];
@@ -389,10 +389,10 @@ public class BarSplitBoxesActivity extends Activity
         	valueUp.setOnClickListener(new OnClickListener() {
     			
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				
     				
-    				ViewHolder arr = (ViewHolder) arg0.getTag();
+    				ViewHolder arr = (ViewHolder) v.getTag();
     				
     				// The group is changed first, then rebalanced. "Last" is judged against the
     				// array length before splitLogic may resize it.
@@ -406,9 +406,9 @@ public class BarSplitBoxesActivity extends Activity
         	valueDown.setOnClickListener(new OnClickListener() {
     			
     			@Override
-    			public void onClick(View arg0) {
+    			public void onClick(View v) {
     				
-		        	ViewHolder arr = (ViewHolder) arg0.getTag();
+		        	ViewHolder arr = (ViewHolder) v.getTag();
 		        	
 		        	currentSplit[arr.id] = currentSplit[arr.id] - 1;
 		    		splitLogic((arr.id + 1) == currentSplit.length);

@@ -687,7 +687,7 @@ public class MetronomeActivity extends BaseBannerActivity{
             selfStop = true;
         });
 
-        findViewById(R.id.main_menu_about).setOnClickListener(view1 -> {
+        findViewById(R.id.main_menu_about).setOnClickListener(view -> {
             hideSettingsDoesVisible();
             startActivity(new Intent(MetronomeActivity.this, AboutActivity.class));
             selfStop = true;
@@ -849,14 +849,14 @@ public class MetronomeActivity extends BaseBannerActivity{
             @Override
             public void onStartTrackingTouch(SeekBar seekBar) {}
             @Override
-            public void onProgressChanged(SeekBar paramSeekBar,
-                                          int paramInt, boolean fromUser) {
+            public void onProgressChanged(SeekBar seekBar,
+                                          int progress, boolean fromUser) {
                 if (fromUser){
                     hideSettingsDoesVisible();
                     // The seek bar runs 0..220 with an offset of 20, so it covers 20..240 bpm.
                     // Progress 100 gives 120 bpm. refreshTempoDisplay writes back tempo-20, so
                     // both sides must use the same offset.
-                    TickManager.GetInstance().SetTempoBpm(paramInt + 20);
+                    TickManager.GetInstance().SetTempoBpm(progress + 20);
                     refreshTempoDisplay();
                 }
             }
@@ -1216,7 +1216,7 @@ public class MetronomeActivity extends BaseBannerActivity{
         }
 
         @Override
-        protected Object doInBackground(Void... arg0) {
+        protected Object doInBackground(Void... params) {
             try {
                 // The sleep only moves onPostExecute to a later pass of the main thread, so the
                 // flash stays visible for about one frame.

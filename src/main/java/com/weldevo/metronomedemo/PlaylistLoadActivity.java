@@ -54,11 +54,11 @@ public class PlaylistLoadActivity extends Activity {
 	    ((ListView) findViewById(R.id.playlist_load_listView)).setOnItemClickListener(new ListView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int arg2,long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 				
 		    	// The item at the clicked position is the Playlist from the adapter's array.
 		    	Playlist listielement = (Playlist) ( (ListView) findViewById(R.id.playlist_load_listView))
-		    		.getItemAtPosition(arg2);
+		    		.getItemAtPosition(position);
 				
 				TickManager.GetInstance().LoadPlaylist(listielement, PlaylistLoadActivity.this);
 				finish();

@@ -45,15 +45,15 @@ public class PlaylistSaveActivity extends Activity{
       if (requestCode == SONG_SELECT && resultCode == RESULT_OK){
     	  // The default of -1 means the "SelectedSong" extra is missing. The picker only ever
     	  // sends the id as an int.
-    	  int first = data.getIntExtra("SelectedSong", -1) ;
-    	  if (first == -1) {
+    	  int songId = data.getIntExtra("SelectedSong", -1) ;
+    	  if (songId == -1) {
     		  Toast.makeText(this, "Error during song selection - please try again", Toast.LENGTH_SHORT).show();
     		  return ;
     	  }
     	  
     	  ds.open();
     	 
-    	  Song picked = SongDS.getById(first);
+    	  Song picked = SongDS.getById(songId);
     	  // A new song's order is the current size, so it goes at the end. With three songs
     	  // (orders 0 to 2) the new one gets 3.
     	  picked.SetOrder(selectedSongs.size());
@@ -169,7 +169,7 @@ public class PlaylistSaveActivity extends Activity{
 
 			   
 
-			    public void onNothingSelected(AdapterView<?> arg0) {
+			    public void onNothingSelected(AdapterView<?> parent) {
 			    }           
 			});
 		 		 

@@ -446,12 +446,12 @@ public class TickManager implements Runnable {
 		return barSplit;
 	}
 
-	public void SetInstrument(int inDex) {
+	public void SetInstrument(int index) {
 		// soundPack has 4 rows, so any index outside 0..3 falls back to 3.
-		if (inDex < 0 || inDex > 3)
-			inDex = 3;
-		if (inDex != instrument) {
-			instrument = inDex;
+		if (index < 0 || index > 3)
+			index = 3;
+		if (index != instrument) {
+			instrument = index;
 			generateSoundsSet();
 
 		}
@@ -666,8 +666,8 @@ public class TickManager implements Runnable {
 		/**
 		 * This sampleRate field shadows the outer constant.
 		 */
-		public AudioGenerator(int sampleRate2) {
-			sampleRate = sampleRate2;
+		public AudioGenerator(int sampleRate) {
+			this.sampleRate = sampleRate;
 		}
 
 		public void restart() {
