@@ -271,7 +271,7 @@ public class BarSplitBoxesActivity extends Activity
     			{
     				if (currentSplit[i] == 0)
     					buckets++;
-    				if (currentSplit[i] > 4)
+    				if (currentSplit[i] > MAXBOUND)
     					big++;
     			}
     			
@@ -282,12 +282,12 @@ public class BarSplitBoxesActivity extends Activity
     			for (int i=0;i<currentSplit.length;i++)
     			{
     				if (currentSplit[i] != 0) {
-    					if (currentSplit[i] <= 4) {
+    					if (currentSplit[i] <= MAXBOUND) {
     						final_split[p] = currentSplit[i];
     						p++;
     					} else {
-    						final_split[p] = 4;
-    						final_split[final_split.length - 1] = currentSplit[i] - 4;
+    						final_split[p] = MAXBOUND;
+    						final_split[final_split.length - 1] = currentSplit[i] - MAXBOUND;
     						p++;
     					}
     				}	
@@ -371,7 +371,7 @@ public class BarSplitBoxesActivity extends Activity
         	
         	tw.setPadding(5, 5, 5, 5);
         	tw.setText(String.format("%d", currentSplit[i]));
-        	tw.setTextColor(0);
+        	tw.setTextColor(Color.TRANSPARENT);
         	tw.setGravity(Gravity.CENTER);
         	tw.setTextColor(Color.BLACK);
         	tw.setTextSize(20);

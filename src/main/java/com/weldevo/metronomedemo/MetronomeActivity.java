@@ -61,7 +61,6 @@ public class MetronomeActivity extends BaseBannerActivity{
     /** export - czy aplikacja dziala - 1*/
     public static final int NOTIFICATION_EX = 1;
     /** Plik z ustawieniami.*/
-    @SuppressWarnings("unused")
     public static final String SETTINGS_FILE_NAME = "settings.dat";
 
     /**
@@ -277,8 +276,8 @@ public class MetronomeActivity extends BaseBannerActivity{
 
 		notificationManager = (NotificationManager) MetronomeApplication.getAppContext().getSystemService(Context.NOTIFICATION_SERVICE);
 		notificationManager.cancel(NOTIFICATION_EX);
-		// Notifications are cleared under id NOTIFICATION_EX and also under the following id, 2.
-		notificationManager.cancel(NOTIFICATION_EX+1);
+		// The notification left by a call that closed the metronome is cleared as well.
+		notificationManager.cancel(TickManager.NOTIFICATION_PHRING);
 
         super.onResume();
         redraw = false;

@@ -49,7 +49,7 @@ public class PreferencesData implements Serializable{
 	 */
 	static PreferencesData loadSettings(Context c){
 	     PreferencesData pd=null;
-		try (FileInputStream fis = c.openFileInput("settings.dat");
+		try (FileInputStream fis = c.openFileInput(MetronomeActivity.SETTINGS_FILE_NAME);
 	         ObjectInputStream is = new ObjectInputStream(fis)) {
 	         pd = (PreferencesData) is.readObject();
 	      } catch(IOException e) {
@@ -144,7 +144,7 @@ public class PreferencesData implements Serializable{
 		this.setMetrumNote(TickManager.GetInstance().GetMetrumNote());
 		this.setBarSplit(TickManager.GetInstance().GetBarSplit());
 		// MODE_PRIVATE replaces any previous settings.dat.
-		try (FileOutputStream fos = c.openFileOutput("settings.dat", Context.MODE_PRIVATE);
+		try (FileOutputStream fos = c.openFileOutput(MetronomeActivity.SETTINGS_FILE_NAME, Context.MODE_PRIVATE);
 		         ObjectOutputStream os = new ObjectOutputStream(fos)) {
 		         os.writeObject(this);
 		      } catch(IOException e) {

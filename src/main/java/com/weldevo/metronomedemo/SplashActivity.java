@@ -11,12 +11,12 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     public String getAdmobAppID() {
-        return "ca-app-pub-XXXXXXXXXXXXXXXX~XXXXXXXXXX";
+        return Const.ADMOB_APP_ID;
     }
 
     @Override
     public String getBannerId() {
-        return "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX";
+        return Const.BANNER_ID;
     }
 
     @Override
@@ -31,7 +31,7 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     public String getFullScreenId() {
-        return "ca-app-pub-XXXXXXXXXXXXXXXX/YYYYYYYYYY";
+        return Const.FULL_SCREEN_ID;
     }
 
     @Override

@@ -3,6 +3,7 @@ package com.weldevo.metronomedemo;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
@@ -188,20 +189,20 @@ public class WeldevoAdds
 
             @Override
             public void run() {
-                SharedPreferences sharedPreferences = context.getSharedPreferences( context.getPackageName(), 0);
-                String oldPackage = sharedPreferences.getString("target", "");
+                SharedPreferences sharedPreferences = context.getSharedPreferences( context.getPackageName(), Context.MODE_PRIVATE);
+                String oldPackage = sharedPreferences.getString(TARGET_TAG, "");
                 Log.d("http_tag", "oldPackage: " + oldPackage);
                 JSONObject jsonObject = null;
 
                 try {
                     jsonObject = getAddsJsonObject();
-                   targetPackage = jsonObject.get("target").toString();
+                   targetPackage = jsonObject.get(TARGET_TAG).toString();
                     Log.d("http_tag", "targetPackage: " + targetPackage);
                     if(!oldPackage.equals(targetPackage))
                     {
                         loadBannerToFile(jsonObject);
                         Log.d("http_tag", "loaded");
-                        sharedPreferences.edit().putString("target",targetPackage).commit();
+                        sharedPreferences.edit().putString(TARGET_TAG,targetPackage).commit();
                     }
 
                 } catch (Exception e1) {
@@ -233,7 +234,7 @@ public class WeldevoAdds
             float scale;
             int limit;
             String targetOrientation;
-            if(getOrientation()== 1)
+            if(getOrientation()== Configuration.ORIENTATION_PORTRAIT)
             {
                 scale=PORTRAIT_SCALE ;
                 limit=SIZE_LIMIT_PORTRAIT;
