@@ -313,7 +313,7 @@ public class BarSplitBoxesActivity extends Activity
 		int screenWidth = metrics.widthPixels;
 		int screenHeight = metrics.heightPixels;
 		
-    	LinearLayout lay = (LinearLayout) BarSplitBoxesActivity.this.findViewById(R.id.barsplit_choose_container);
+    	LinearLayout lay = BarSplitBoxesActivity.this.findViewById(R.id.barsplit_choose_container);
     	LinearLayout.LayoutParams buttonParams = new LinearLayout.LayoutParams(screenWidth/10, screenWidth/14);
     	
     	LinearLayout.LayoutParams plusParams = new LinearLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);

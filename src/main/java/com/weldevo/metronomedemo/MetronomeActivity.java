@@ -152,7 +152,7 @@ public class MetronomeActivity extends BaseBannerActivity{
         // reaches the default handling. Showing slides the panel up from its own height; hiding
         // slides it down and sets it GONE at the end through menuListener.
         if (keyCode == KeyEvent.KEYCODE_MENU || keyCode == KeyEvent.KEYCODE_BACK){
-            LinearLayout layout = (LinearLayout)findViewById(R.id.settings);
+            LinearLayout layout = findViewById(R.id.settings);
             TranslateAnimation an;
             if (layout.getVisibility()!=View.VISIBLE){
                 layout.setVisibility(View.VISIBLE);
@@ -193,7 +193,7 @@ public class MetronomeActivity extends BaseBannerActivity{
      */
     private Boolean hideSettingsDoesVisible(){
         _instance = this;
-        LinearLayout layout = (LinearLayout)findViewById(R.id.settings);
+        LinearLayout layout = findViewById(R.id.settings);
         if (layout.getVisibility()==View.VISIBLE){
             TranslateAnimation an = new TranslateAnimation(0f, 0f,0f,layout.getHeight());
             an.setAnimationListener(menuListener);
@@ -484,7 +484,7 @@ public class MetronomeActivity extends BaseBannerActivity{
         int height = AdSize.SMART_BANNER.getHeightInPixels(this) + dpToPx(2);
         int viewHeight = metrics.heightPixels - height;
 
-        RelativeLayout adsRelative = (RelativeLayout) findViewById(R.id.adsLayout);
+        RelativeLayout adsRelative = findViewById(R.id.adsLayout);
         LinearLayout.LayoutParams lp = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, height);
         adsRelative.setGravity(Gravity.TOP);
         adsRelative.setLayoutParams(lp);
@@ -526,7 +526,7 @@ public class MetronomeActivity extends BaseBannerActivity{
         ((TextView)findViewById (R.id.playlistNameTextView)).setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHeight * 0.025f);
         ((TextView)findViewById (R.id.songNameTextView)).setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHeight * 0.025f);
         ((TextView)findViewById (R.id.songtTitleTextView)).setTextSize(TypedValue.COMPLEX_UNIT_PX, viewHeight * 0.025f);
-        Button play = ((Button) findViewById(R.id.play));
+        Button play = findViewById(R.id.play);
         play.setBackgroundResource(getResID("togglebutton_background"));
         LinearLayout.LayoutParams lpPlay = (LinearLayout.LayoutParams) play.getLayoutParams();
         // The new skin uses a square button of 34% of viewHeight. The old skin resizes only when a
@@ -576,7 +576,7 @@ public class MetronomeActivity extends BaseBannerActivity{
             findViewById(R.id.line1).setVisibility(View.GONE);
             findViewById(R.id.line2).setVisibility(View.GONE);
             findViewById(R.id.line3).setVisibility(View.GONE);
-            ToggleButton tFlash = ((ToggleButton)findViewById(R.id.main_toggle_flash));
+            ToggleButton tFlash = findViewById(R.id.main_toggle_flash);
             tFlash.setBackgroundResource(R.drawable.toggle_onoff_new);
             tFlash.setGravity(Gravity.TOP);
             tFlash.setTextOn("");
@@ -589,7 +589,7 @@ public class MetronomeActivity extends BaseBannerActivity{
 
             tFlash.setLayoutParams(lp1);
 
-            ToggleButton tVibro = ((ToggleButton)findViewById(R.id.main_toggle_vibro));
+            ToggleButton tVibro = findViewById(R.id.main_toggle_vibro);
             tVibro.setBackgroundResource(R.drawable.toggle_onoff_new);
             tVibro.setGravity(Gravity.TOP);
             tVibro.setTextOn("");
@@ -597,26 +597,26 @@ public class MetronomeActivity extends BaseBannerActivity{
 
             tVibro.setLayoutParams(lp1);
 
-            ((ImageView) findViewById(R.id.main_sound_change_new)).setLayoutParams(lp1);
+            findViewById(R.id.main_sound_change_new).setLayoutParams(lp1);
 
             findViewById(R.id.tempoLinearLayout).setBackgroundResource(R.drawable.dark_blue_background);
             findViewById(R.id.main_playlist_list).setBackgroundResource(R.drawable.dark_blue_background);
             findViewById(R.id.counterLinearLayout).setBackgroundResource(R.drawable.light_blue_background);
 
-            LinearLayout topLinearLayout = (LinearLayout) findViewById(R.id.topLinearLayout);
+            LinearLayout topLinearLayout = findViewById(R.id.topLinearLayout);
             LinearLayout.LayoutParams tlp = (LinearLayout.LayoutParams) topLinearLayout.getLayoutParams();
             tlp.weight = 0.35f;
             topLinearLayout.setLayoutParams(tlp);
-            LinearLayout bottomLinearLayout = (LinearLayout) findViewById(R.id.bottomLinearLayout);
+            LinearLayout bottomLinearLayout = findViewById(R.id.bottomLinearLayout);
             tlp = (LinearLayout.LayoutParams) bottomLinearLayout.getLayoutParams();
             tlp.weight = 0.35f;
             bottomLinearLayout.setLayoutParams(tlp);
-            LinearLayout centerLinearLayout = (LinearLayout) findViewById(R.id.centerLinearLayout);
+            LinearLayout centerLinearLayout = findViewById(R.id.centerLinearLayout);
             tlp = (LinearLayout.LayoutParams) centerLinearLayout.getLayoutParams();
             tlp.weight = 0.30f;
             centerLinearLayout.setLayoutParams(tlp);
 
-            RelativeLayout tempo = (RelativeLayout) findViewById(R.id.mainTempoSeekBarRelativeLayout);
+            RelativeLayout tempo = findViewById(R.id.mainTempoSeekBarRelativeLayout);
             LinearLayout.LayoutParams ltlp = (LinearLayout.LayoutParams) tempo.getLayoutParams();
             // Integer margins: 3% of viewHeight and 2% of width. Width 1080 gives 21 px sides.
             ltlp.topMargin = viewHeight * 3 / 100;
@@ -625,7 +625,7 @@ public class MetronomeActivity extends BaseBannerActivity{
             ltlp.bottomMargin = 0;
             tempo.setLayoutParams(ltlp);
 
-            RelativeLayout volume = (RelativeLayout) findViewById(R.id.mainVolunmeSeekBarRelativeLayout);
+            RelativeLayout volume = findViewById(R.id.mainVolunmeSeekBarRelativeLayout);
             ltlp = (LinearLayout.LayoutParams) volume.getLayoutParams();
             ltlp.bottomMargin = viewHeight * 3 / 100;
             ltlp.leftMargin = width * 2 / 100;
@@ -745,7 +745,7 @@ public class MetronomeActivity extends BaseBannerActivity{
         if ( TickManager.GetInstance().GetCurrentSong()!= null) ((TextView)findViewById( R.id.songNameTextView)).setText( TickManager.GetInstance().GetCurrentSong().GetName());
         if ( TickManager.GetInstance().GetCurrentPlaylist()!= null)((TextView)findViewById( R.id.playlistNameTextView)).setText( TickManager.GetInstance().GetCurrentPlaylist().toString());
 
-        Button tempoTap = (Button) findViewById(R.id.TempoTap);
+        Button tempoTap = findViewById(R.id.TempoTap);
         tempoTap.setBackgroundResource(getResID("tap_background"));
         LinearLayout.LayoutParams lpTap = (LinearLayout.LayoutParams) tempoTap.getLayoutParams();
         if (newLayout) {
@@ -773,7 +773,7 @@ public class MetronomeActivity extends BaseBannerActivity{
         });
 
         ((SeekBar) findViewById(R.id.TempoSeekBar)).setMax(220);//ponad 200 bpm
-        Button tempoPlus = (Button) findViewById(R.id.TempoPlus);
+        Button tempoPlus = findViewById(R.id.TempoPlus);
 
         tempoPlus.setOnClickListener(v -> {
             scaleAnimation(v);
@@ -809,7 +809,7 @@ public class MetronomeActivity extends BaseBannerActivity{
             }
             return false;
         });
-        Button tempoMinus = (Button) findViewById(R.id.TempoMinus);
+        Button tempoMinus = findViewById(R.id.TempoMinus);
         LinearLayout.LayoutParams lpMinus = (LinearLayout.LayoutParams) tempoMinus.getLayoutParams();
 
         if (newLayout) {
@@ -956,7 +956,7 @@ public class MetronomeActivity extends BaseBannerActivity{
             selfStop = true;
         });
 
-        final Spinner split = ((Spinner) findViewById(R.id.SubdivisionSpinner));
+        final Spinner split = findViewById(R.id.SubdivisionSpinner);
         findViewById(R.id.SubdivisionButton).setOnClickListener(view -> {
             hideSettingsDoesVisible();
             redraw = true;
@@ -1158,8 +1158,8 @@ public class MetronomeActivity extends BaseBannerActivity{
                 new int[]{R.drawable.ikony_dzwiekow_beep, R.drawable.ikony_dzwiekow_metronom, R.drawable.ikony_dzwiekow_dzwonek, R.drawable.ikony_dzwiekow_drewno}, //new skin
         };
 
-        ImageView img_new = (ImageView) findViewById(R.id.main_sound_change_new);
-        ImageView img_old = (ImageView) findViewById(R.id.main_sound_change_old);
+        ImageView img_new = findViewById(R.id.main_sound_change_new);
+        ImageView img_old = findViewById(R.id.main_sound_change_old);
         if (TickManager.preferencesData.isNewSkin()) {
             findViewById(R.id.old_layout).setVisibility(View.GONE);
             img_old.setVisibility(View.GONE);
@@ -1243,12 +1243,12 @@ public class MetronomeActivity extends BaseBannerActivity{
             // button marks the spinner's current selection.
             View v = getLayoutInflater().inflate(R.layout.spinner_singletextandradio, parent, false);
 
-            final TextView t = (TextView) v
+            final TextView t = v
                     .findViewById(R.id.spinner_singletextandradio_text);
 
             t.setText(headers[position]);
 
-            RadioButton rb = (RadioButton) v.findViewById(R.id.spinner_singletextandradio_radio);
+            RadioButton rb = v.findViewById(R.id.spinner_singletextandradio_radio);
             rb.setChecked(spinner.getSelectedItemPosition() == position);
 
             return v;
@@ -1270,10 +1270,10 @@ public class MetronomeActivity extends BaseBannerActivity{
         public View getDropDownView(final int position, View convertView,ViewGroup parent) {
             View v = getLayoutInflater().inflate(R.layout.spinner_imagesingletext, parent, false);
 
-            final ImageView img = (ImageView) v
+            final ImageView img = v
                     .findViewById(R.id.spinner_imagesingletext_image);
 
-            final TextView t = (TextView) v
+            final TextView t = v
                     .findViewById(R.id.spinner_imagesingletext_header);
 
             // Both adapter methods assume GetMetrumNote() is one of 4, 8, 16, 32 or 64. Any other
@@ -1316,7 +1316,7 @@ public class MetronomeActivity extends BaseBannerActivity{
         public View getView(int position, View convertView,ViewGroup parent) {
             View v = getLayoutInflater().inflate(R.layout.spinner_subdivison_pureimage, parent, false);
 
-            final ImageView img = (ImageView) v
+            final ImageView img = v
                     .findViewById(R.id.spinner_subdivision_image);
 
             int imgs[]=null;

@@ -32,7 +32,7 @@ public class PlaylistLoadActivity extends Activity {
 	    
 	    ds = MainDS.GetInstance(this);
 	    
-	    ((Button) PlaylistLoadActivity.this.findViewById(R.id.playlist_load_buttonBack))
+	    PlaylistLoadActivity.this.findViewById(R.id.playlist_load_buttonBack)
 		.setOnClickListener(new View.OnClickListener() {   
 			@Override
 			public void onClick(View v) {
@@ -50,7 +50,7 @@ public class PlaylistLoadActivity extends Activity {
 	    PlayListAdapter adapter = new PlayListAdapter(PlaylistLoadActivity.this, parr);
 	    ((ListView) PlaylistLoadActivity.this.findViewById(R.id.playlist_load_listView)).setAdapter(adapter);
 	    
-	    ((ListView) findViewById(R.id.playlist_load_listView)).setClickable(true);
+	    findViewById(R.id.playlist_load_listView).setClickable(true);
 	    ((ListView) findViewById(R.id.playlist_load_listView)).setOnItemClickListener(new ListView.OnItemClickListener() {
 
 			@Override
@@ -90,7 +90,7 @@ public class PlaylistLoadActivity extends Activity {
 	            convertView = inflater.inflate(R.layout.playlist_detail, parent, false);
 	    	}
 	        
-	        Button button_name = (Button) convertView.findViewById(R.id.playlist_detail_title);
+	        Button button_name = convertView.findViewById(R.id.playlist_detail_title);
 	    
 	        // Label is "PLAYLIST " followed by Playlist.toString().
 	        button_name.setText("PLAYLIST " + lists[position].toString());

@@ -3,7 +3,6 @@ package com.weldevo.metronomedemo;
 import android.app.Activity;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.Button;
 
 import com.weldevo.metronomedemo.DataSource.MainDS;
 import com.weldevo.metronomedemo.DataSource.PlaylistDS;
@@ -33,7 +32,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 		parr = playlists.toArray(new Playlist[playlists.size()]);
 	    ds.close();
 	    
-	    ((Button) PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_buttonBack))
+	    PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_buttonBack)
 		.setOnClickListener(new View.OnClickListener() {   
 			@Override
 			public void onClick(View v) {
@@ -41,7 +40,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 			}
 		});
 	    
-	    ((Button) PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_pl_a))
+	    PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_pl_a)
 	   		.setOnClickListener(new View.OnClickListener() {   
 	   			@Override
 	   			public void onClick(View v) {
@@ -52,7 +51,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 	   			}
 	   	});
 	    
-	    ((Button) PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_pl_b))
+	    PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_pl_b)
 			.setOnClickListener(new View.OnClickListener() {   
 				@Override
 				public void onClick(View v) {
@@ -61,7 +60,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 				}
 	   	});
 	    
-	    ((Button) PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_pl_c))
+	    PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_pl_c)
 			.setOnClickListener(new View.OnClickListener() {   
 				@Override
 				public void onClick(View v) {
@@ -70,7 +69,7 @@ public class PlaylistLoadBoxesActivity extends Activity {
 				}
 		});
 	    
-	    ((Button) PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_pl_d))
+	    PlaylistLoadBoxesActivity.this.findViewById(R.id.playlist_load_pl_d)
 			.setOnClickListener(new View.OnClickListener() {   
 				@Override
 				public void onClick(View v) {

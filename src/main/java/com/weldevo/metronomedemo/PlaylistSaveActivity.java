@@ -184,7 +184,7 @@ public class PlaylistSaveActivity extends Activity{
     	adapter = new SongListAdapter(PlaylistSaveActivity.this, selectedSongs.toArray(new Song[selectedSongs.size()]));
     	((ListView) findViewById(R.id.playlist_save_listViewSongs)).setAdapter(adapter);	
     	   	
-    	TextView title = ((TextView) findViewById(R.id.playlist_save_song_title));
+    	TextView title = findViewById(R.id.playlist_save_song_title);
     	
     	if (selectedSongs.size() == 0){
     		((TextView) findViewById(R.id.playlist_save_song_count)).setText("");

@@ -29,7 +29,7 @@ public class PlaylistSelectForEditActivity extends Activity{
 		  
 		  ds = MainDS.GetInstance(this);
 		  
-		  ((Button) findViewById(R.id.playlist_load_buttonBack)).setOnClickListener(
+		  findViewById(R.id.playlist_load_buttonBack).setOnClickListener(
 			      new Button.OnClickListener() {
 			 
 			        public void onClick(View v) {
@@ -46,7 +46,7 @@ public class PlaylistSelectForEditActivity extends Activity{
 		  		 
 		  PlayListAdapter adapter = new PlayListAdapter(this, listsArr);
 		  ((ListView) findViewById(R.id.playlist_load_listView)).setAdapter(adapter);
-		  ((ListView) findViewById(R.id.playlist_load_listView)).setClickable(true);
+		  findViewById(R.id.playlist_load_listView).setClickable(true);
 		  ((ListView) findViewById(R.id.playlist_load_listView)).setOnItemClickListener(
 			      new AdapterView.OnItemClickListener() {
 			        public void onItemClick(AdapterView<?> parent,

@@ -9,7 +9,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -31,7 +30,7 @@ public class PlaylistSongChooseActivity extends Activity {
 		 setContentView(R.layout.song_list_selectable);
 		 ds = MainDS.GetInstance(this);
 		 
-		 ((Button) findViewById(R.id.song_list_load_buttonBack)).setOnClickListener(
+		 findViewById(R.id.song_list_load_buttonBack).setOnClickListener(
 			      new Button.OnClickListener() {
 			 
 			        public void onClick(View v) {
@@ -79,13 +78,13 @@ public class PlaylistSongChooseActivity extends Activity {
 				((TextView)rowView.findViewById(R.id.song_detail_metrum)).setText(songs[position].GetMetrumAsFraction());
 				((TextView)rowView.findViewById(R.id.song_detail_division)).setText(songs[position].GetSubdivisonText());
 			
-				((Button) rowView.findViewById(R.id.song_detail_buttonDelete)).setVisibility(View.GONE);
+				rowView.findViewById(R.id.song_detail_buttonDelete).setVisibility(View.GONE);
 				
-				((LinearLayout) rowView.findViewById(R.id.song_detail_clickableEnclosing)).setTag(position);
+				rowView.findViewById(R.id.song_detail_clickableEnclosing).setTag(position);
 				
-				(((LinearLayout)rowView.findViewById(R.id.song_detail_clickableEnclosing))).setClickable(true);
-				(((LinearLayout)rowView.findViewById(R.id.song_detail_clickableEnclosing))).setFocusable(true);
-				(((LinearLayout)rowView.findViewById(R.id.song_detail_clickableEnclosing)))
+				rowView.findViewById(R.id.song_detail_clickableEnclosing).setClickable(true);
+				rowView.findViewById(R.id.song_detail_clickableEnclosing).setFocusable(true);
+				rowView.findViewById(R.id.song_detail_clickableEnclosing)
 			        .setOnClickListener((View v) ->{
 			        		// The tag holds the position the row was last bound to.
 			        		int clickedPosition = (int)v.getTag();

@@ -32,7 +32,7 @@ public class PlaylistSongListActivity extends Activity{
 		  
 		  ds = MainDS.GetInstance(this);
 		  
-		  ((Button) findViewById(R.id.playlist_list_back)).setOnClickListener(
+		  findViewById(R.id.playlist_list_back).setOnClickListener(
 			      new Button.OnClickListener() {
 			 
 			        public void onClick(View v) {
@@ -40,7 +40,7 @@ public class PlaylistSongListActivity extends Activity{
 			          }      
 			      });  
 
-		  ((TextView) findViewById(R.id.playlist_list_edit)).setOnClickListener(
+		  findViewById(R.id.playlist_list_edit).setOnClickListener(
 			      new Button.OnClickListener() {
 			 
 			        public void onClick(View v) {
@@ -62,7 +62,7 @@ public class PlaylistSongListActivity extends Activity{
 		  ((TextView)findViewById(R.id.playlist_list_listenum)).setText(TickManager.GetInstance().GetCurrentPlaylist().toString());
 		  
 		  ((ListView) findViewById(R.id.playlist_list_listView)).setAdapter(adapter);
-		  ((ListView) findViewById(R.id.playlist_list_listView)).setClickable(false);
+		  findViewById(R.id.playlist_list_listView).setClickable(false);
 		  ((ListView) findViewById(R.id.playlist_list_listView)).setOnItemClickListener(
 			      new AdapterView.OnItemClickListener() {
 			        public void onItemClick(AdapterView<?> parent,

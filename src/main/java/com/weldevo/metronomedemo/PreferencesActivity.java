@@ -73,12 +73,12 @@ public class PreferencesActivity extends Activity {
 			findViewById(R.id.vibro2Layout).setVisibility(View.GONE);
 			findViewById(R.id.preferences_vibrationSeekBar).setVisibility(View.GONE);
 		}
-		CheckBox chBox = (CheckBox) findViewById(R.id.preferences_accent);
+		CheckBox chBox = findViewById(R.id.preferences_accent);
 		chBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if(redraw)return;
 				TickManager.GetInstance().SetAccentMode( isChecked ? 1 : 0 );
 		});
-		chBox = (CheckBox)findViewById(R.id.preferences_flash);
+		chBox = findViewById(R.id.preferences_flash);
 		chBox.setOnCheckedChangeListener((buttonView, isChecked) -> {
 			if(redraw)return;
 			if( isChecked ){
@@ -88,7 +88,7 @@ public class PreferencesActivity extends Activity {
 				TickManager.GetInstance().SetFlashActive(0);
 			}
 		});
-		SeekBar skBar = (SeekBar) findViewById(R.id.preferences_flash_power);
+		SeekBar skBar = findViewById(R.id.preferences_flash_power);
 		skBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
 			
 			@Override
@@ -160,7 +160,7 @@ public class PreferencesActivity extends Activity {
 				getText(R.string.skin_old).toString()
 		};
 		
-		Spinner select1= (Spinner)findViewById(R.id.preferences_instrument_pack);
+		Spinner select1= findViewById(R.id.preferences_instrument_pack);
 		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, inst);
 		select1.setAdapter(adapter);
 		select1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -185,7 +185,7 @@ public class PreferencesActivity extends Activity {
 			}
 		});
 		
-		select1= (Spinner)findViewById(R.id.preferences_skin_pack);
+		select1= findViewById(R.id.preferences_skin_pack);
 		adapter = new ArrayAdapter<String>(this, R.layout.spinner_item, skin);
 		select1.setAdapter(adapter);
 		select1.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -234,9 +234,9 @@ public class PreferencesActivity extends Activity {
 	 */
 	private void setValues(){
 		redraw = true;
-		CheckBox chBox = (CheckBox) findViewById(R.id.preferences_accent);
+		CheckBox chBox = findViewById(R.id.preferences_accent);
 		chBox.setChecked(TickManager.GetInstance().GetAccentMode() > 0 ? true : false);
-		chBox = (CheckBox)findViewById(R.id.preferences_flash);
+		chBox = findViewById(R.id.preferences_flash);
 		chBox.setChecked(TickManager.GetInstance().GetFlashActive() > 0 ? true : false);
 		((SeekBar) findViewById(R.id.preferences_flash_power)).setProgress(TickManager.GetInstance().GetFlashMode());
 		((Spinner) findViewById(R.id.preferences_instrument_pack)).setSelection(TickManager.GetInstance().GetInstrument());

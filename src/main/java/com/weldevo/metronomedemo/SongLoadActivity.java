@@ -9,7 +9,6 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
-import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -33,7 +32,7 @@ public class SongLoadActivity extends Activity{
 		setContentView(R.layout.song_load);
 	
 		ds = MainDS.GetInstance(this);
-		((Button)findViewById(R.id.song_load_buttonBack)).setOnClickListener(new View.OnClickListener() {
+		findViewById(R.id.song_load_buttonBack).setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -77,7 +76,7 @@ public class SongLoadActivity extends Activity{
 			((TextView)convertView.findViewById(R.id.song_detail_division)).setText(songs[position].GetSubdivisonText());
 			// The row position is stored in the tag, because the view is reused and the click
 			// reads the position back from it.
-			LinearLayout layout = (LinearLayout)convertView.findViewById(R.id.song_detail_clickableEnclosing);
+			LinearLayout layout = convertView.findViewById(R.id.song_detail_clickableEnclosing);
 			layout.setTag(position);
 			layout.setClickable( true );
 			layout.setFocusable( true );
@@ -94,7 +93,7 @@ public class SongLoadActivity extends Activity{
 					finish();
 				}
 			});
-			((Button)convertView.findViewById(R.id.song_detail_buttonDelete)).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.song_detail_buttonDelete).setOnClickListener(new View.OnClickListener() {
 				
 				@Override
 				public void onClick(final View v) {

@@ -34,7 +34,7 @@ public class SongSaveActivity extends Activity {
 		setContentView(R.layout.song_save);
 		
 		ds = MainDS.GetInstance(this);
-		((Button)findViewById(R.id.SongSave_buttonSave)).setOnClickListener(new Button.OnClickListener(){
+		findViewById(R.id.SongSave_buttonSave).setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v) {
 				// An empty name is accepted. The list then shows the song's id instead.
 				Song s = new Song();
@@ -57,7 +57,7 @@ public class SongSaveActivity extends Activity {
 				finish();
 			}
 		});
-        ((Button)findViewById(R.id.songSave_buttonBack)).setOnClickListener(new Button.OnClickListener(){
+        findViewById(R.id.songSave_buttonBack).setOnClickListener(new Button.OnClickListener(){
 			public void onClick(View v) {
 
 				finish();
@@ -99,7 +99,7 @@ public class SongSaveActivity extends Activity {
 			((TextView)convertView.findViewById(R.id.song_detail_tempo)).setText(""+songs[position].GetTempo());
 			((TextView)convertView.findViewById(R.id.song_detail_metrum)).setText(songs[position].GetMetrumAsFraction());
 			((TextView)convertView.findViewById(R.id.song_detail_division)).setText(songs[position].GetSubdivisonText());
-			LinearLayout layout = (LinearLayout)convertView.findViewById(R.id.song_detail_clickableEnclosing);
+			LinearLayout layout = convertView.findViewById(R.id.song_detail_clickableEnclosing);
 			// Tag carries the position into the click handler for the recycled view.
 			layout.setTag(position);
 			layout.setClickable( true );
@@ -128,7 +128,7 @@ public class SongSaveActivity extends Activity {
 					finish();
 				}
 			});
-			((Button)convertView.findViewById(R.id.song_detail_buttonDelete)).setOnClickListener(new View.OnClickListener() {
+			convertView.findViewById(R.id.song_detail_buttonDelete).setOnClickListener(new View.OnClickListener() {
 				
 				public void onClick(final View v) {
 					// Position is resolved from the button's row, so it follows the song the row
