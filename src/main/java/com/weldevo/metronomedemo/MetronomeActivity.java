@@ -539,7 +539,6 @@ public class MetronomeActivity extends BaseBannerActivity{
             lpPlay.width = (int) (width * 0.45f);
         }
         play.setLayoutParams(lpPlay);
-        play.setLayoutParams(lpPlay);
         play.setOnClickListener(v -> {
             v.setClickable(false);
             scaleAnimation(v);
@@ -1255,8 +1254,7 @@ public class MetronomeActivity extends BaseBannerActivity{
         }
         @Override
         public View getView(int position, View convertView,ViewGroup parent) {
-            convertView = super.getView(position, convertView, parent);
-            return convertView;
+            return super.getView(position, convertView, parent);
         }
     }
 
@@ -1352,7 +1350,7 @@ public class MetronomeActivity extends BaseBannerActivity{
      */
     public int dpToPx(int dp) {
         float density = getApplicationContext().getResources().getDisplayMetrics().density;
-        return Math.round((float) dp * density);
+        return Math.round(dp * density);
     }
 
     @Override

@@ -110,19 +110,14 @@ public class PlaylistSaveActivity extends Activity{
 				}
 		      );
 		 
-		 ds.open();
-		 List <Playlist> lists = PlaylistDS.getAll();
-		 Playlist[] listsArr = lists.toArray(new Playlist[lists.size()]);
-		 ds.close();
-		 
 		 findViewById(R.id.playlist_save_listViewSongs).setClickable(false);
 		 
 		 ds.open();
-		 List <Playlist> lists1 = PlaylistDS.getAll();
-		 String [] listsName = new String[lists1.size()];
+		 List <Playlist> lists = PlaylistDS.getAll();
+		 String [] listsName = new String[lists.size()];
 		 
 		 for (int i = 0; i < listsName.length; i++){
-			 listsName[i] = lists1.get(i).toString();
+			 listsName[i] = lists.get(i).toString();
 		 }
 		 ds.close();
 		 

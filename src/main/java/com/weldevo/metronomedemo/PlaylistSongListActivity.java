@@ -69,7 +69,6 @@ public class PlaylistSongListActivity extends Activity{
 			               View view, int position, long id) {
 			            // Guards against a negative position before the list is indexed.
 			            if (position < 0) return ;
-			            Song clicked= (Song)(((ListView) findViewById(R.id.playlist_list_listView)).getItemAtPosition(position));
 			            
 			            // The song is loaded by list position. This relies on the list order
 			            // matching the playlist order held by TickManager.

@@ -41,8 +41,7 @@ public class SplashActivity extends BaseSplashActivity {
 
     @Override
     public Intent getIntentToLaunch() {
-        Intent intent = new Intent(this, MetronomeActivity.class);
-        return intent;
+        return new Intent(this, MetronomeActivity.class);
     }
 
     @Override

@@ -561,8 +561,8 @@ public class TickManager implements Runnable {
 		soundLength -= soundLength % 2;
 		Log.d("sound", "" + soundLength);
 		// ciesza 2x za dluga bo rodzialamy na 2 pachy
-		silenceLength = (int) (2 * ((float) sampleRate * 60 / (float) tempo
-				/ (float) (subDivision + 1) - (float) soundLength / 2));
+		silenceLength = (int) (2 * ((float) sampleRate * 60 / tempo
+				/ (subDivision + 1) - (float) soundLength / 2));
 		silenceLength -= silenceLength % 2;
 		Log.d("silenceLength", "" + silenceLength);
 	}

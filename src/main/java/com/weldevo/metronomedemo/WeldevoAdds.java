@@ -229,42 +229,40 @@ public class WeldevoAdds
     private void loadBannerToFile(JSONObject jsonObject) throws JSONException, IOException {
         File file = new File(context.getFilesDir(),IMAGE_JPEG_FILE_NAME);
         // called only for a new target, so a banner cached for the old one is replaced
+        JSONObject banners = (JSONObject) jsonObject.get(BANNERS_TAG);
+        float scale;
+        int limit;
+        String targetOrientation;
+        if(getOrientation()== Configuration.ORIENTATION_PORTRAIT)
         {
-            JSONObject banners = (JSONObject) jsonObject.get(BANNERS_TAG);
-            float scale;
-            int limit;
-            String targetOrientation;
-            if(getOrientation()== Configuration.ORIENTATION_PORTRAIT)
-            {
-                scale=PORTRAIT_SCALE ;
-                limit=SIZE_LIMIT_PORTRAIT;
-                targetOrientation=PORTRAIT_TAG;
-            }
-            else
-            {
-                scale=LANDSCAPE_SCALE;
-                limit=SIZE_LIMIT_LANDSCAPE;
-                targetOrientation=LANDSCAPE_TAG;
-            }
-            if(screenWidth<limit)
-            {
-                targetOrientation+=MINI_TAG;
-            }
-            String banner_url = banners.getString(targetOrientation);
-            InputStream is = fetch(banner_url);
-
-            BitmapFactory.Options options = new	BitmapFactory.Options();
-            options.inSampleSize=1;
-            options.inPreferredConfig=Bitmap.Config.ARGB_8888;
-            Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
-            bitmap = 	Bitmap.createScaledBitmap(bitmap, screenWidth, (int) (screenWidth / scale), true);
-
-            FileOutputStream out = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
-            if(out!=null)
-                out.close();
-            is.close();
+            scale=PORTRAIT_SCALE ;
+            limit=SIZE_LIMIT_PORTRAIT;
+            targetOrientation=PORTRAIT_TAG;
         }
+        else
+        {
+            scale=LANDSCAPE_SCALE;
+            limit=SIZE_LIMIT_LANDSCAPE;
+            targetOrientation=LANDSCAPE_TAG;
+        }
+        if(screenWidth<limit)
+        {
+            targetOrientation+=MINI_TAG;
+        }
+        String banner_url = banners.getString(targetOrientation);
+        InputStream is = fetch(banner_url);
+
+        BitmapFactory.Options options = new	BitmapFactory.Options();
+        options.inSampleSize=1;
+        options.inPreferredConfig=Bitmap.Config.ARGB_8888;
+        Bitmap bitmap = BitmapFactory.decodeStream(is, null, options);
+        bitmap = 	Bitmap.createScaledBitmap(bitmap, screenWidth, (int) (screenWidth / scale), true);
+
+        FileOutputStream out = new FileOutputStream(file);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        if(out!=null)
+            out.close();
+        is.close();
     }
 
     private void loadBannerFromFile() {
@@ -290,18 +288,14 @@ public class WeldevoAdds
     }
 
     private InputStream fetch(String urlString) throws IOException {
-		HttpGet httpRequest = null;
-
-        httpRequest = new HttpGet(URI.create(urlString) );
+		HttpGet httpRequest = new HttpGet(URI.create(urlString) );
 
         HttpClient httpclient = new DefaultHttpClient();
-        HttpResponse response = (HttpResponse) httpclient.execute(httpRequest);
+        HttpResponse response = httpclient.execute(httpRequest);
 
         HttpEntity entity = response.getEntity();
         BufferedHttpEntity bufHttpEntity = new BufferedHttpEntity(entity);
-        InputStream in = bufHttpEntity.getContent();
-
-        return in;
+        return bufHttpEntity.getContent();
     }
 
 	private void iconMode(JSONObject jsonObject) throws JSONException 

@@ -141,12 +141,12 @@ public class WeldevoAdsEngine {
         int width, height;
 
         // Fit the ad into 90% of the screen, keeping the source aspect ratio
-        final float screenRatio = ((float) screenWidth) / ((float) screenHeight);
+        final float screenRatio = ((float) screenWidth) / screenHeight;
         // Taller than the source uses width; otherwise height. For 1080x1920: width 972, height
         // 729. For 1920x1080: height 972, width 1296.
         if (screenRatio < Constants.sourceRatio) {
             width = (int) (screenWidth * 0.9f);
-            height = (int) (((float) width) / Constants.sourceRatio);
+            height = (int) (width / Constants.sourceRatio);
         } else {
             height = (int) (screenHeight * 0.9f);
             width = (int) (height * Constants.sourceRatio);
