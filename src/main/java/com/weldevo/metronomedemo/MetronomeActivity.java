@@ -363,7 +363,7 @@ public class MetronomeActivity extends BaseBannerActivity{
                 ft.execute();
             }
             ((TextView)findViewById (R.id.measureBeatTextView)).setText(String.format("%s", String.valueOf(TickManager.GetInstance().GetRepeatsCount()+1)));
-            ((TextView)findViewById (R.id.measureCurrentTextView)).setText(String.format("%d",(TickManager.GetInstance().GetCurrentSound())));
+            ((TextView)findViewById (R.id.measureCurrentTextView)).setText(String.format("%d",(TickManager.GetInstance().GetCurrentTick())));
             findViewById (R.id.measureBeatTextView).invalidate();
             findViewById (R.id.measureCurrentTextView).invalidate();
 

@@ -278,7 +278,7 @@ public class TickManager implements Runnable {
 	}
 
 	// zwraca ktora z rzedu bity w metrum
-	public int GetCurrentSound() {
+	public int GetCurrentTick() {
 		return currentTick;
 
 	}
