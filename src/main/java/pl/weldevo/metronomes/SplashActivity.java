@@ -4,7 +4,6 @@ import android.content.Intent;
 
 import com.weldevo.metronomedemo.R;
 
-import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.text.StringsKt;
 
 import lib.core.splash.BaseSplashActivity;
@@ -13,12 +12,6 @@ import lib.core.splash.ConfigBuilder;
 import pl.weldevo.metronomes.main.MainActivity;
 
 public final class SplashActivity extends BaseSplashActivity implements AdIdsProvider {
-    static {
-        // The Companion holds no state; this instance is created when the class loads and then
-        // discarded.
-        new SplashActivity.Companion(null);
-    }
-
     @Override
     public boolean isAdsEnabled() {
         // Ads stay off for this activity, so the three ad-id getters below only return the
@@ -62,13 +55,5 @@ public final class SplashActivity extends BaseSplashActivity implements AdIdsPro
     @Override
     public Intent createMainIntent() {
         return new Intent(this, MainActivity.class);
-    }
-
-    public static final class Companion {
-        private Companion() {}
-
-        public Companion(DefaultConstructorMarker marker) {
-            this();
-        }
     }
 }
